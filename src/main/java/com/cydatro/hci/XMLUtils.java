@@ -1,0 +1,44 @@
+package com.cydatro.hci;
+
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * The date-time text of the XML files and of the rating messages.
+ */
+public final class XMLUtils {
+
+  /**
+   * The form written; the reader also takes it without milliseconds, without offset, or date only.
+   */
+  private static final String DATE_TIME_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
+
+  private static final String[] READ_PATTERNS = {
+    DATE_TIME_PATTERN, "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss.SSS",
+    "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd" };
+
+  private XMLUtils() {
+  }
+
+  public static String formatDateTime(Date date) {
+    return new SimpleDateFormat(DATE_TIME_PATTERN).format(date);
+  }
+
+  /**
+   * @return the date, in the default time zone when the text has no offset; null for bad text.
+   */
+  public static Date parseDate(String text) {
+    String trimmed = text.trim();
+    for (String pattern : READ_PATTERNS) {
+      SimpleDateFormat format = new SimpleDateFormat(pattern);
+      format.setLenient(false);
+      ParsePosition position = new ParsePosition(0);
+      Date date = format.parse(trimmed, position);
+      if (date != null && position.getIndex() == trimmed.length()) {
+        return date;
+      }
+    }
+    return null;
+  }
+}
