@@ -1,11 +1,12 @@
 package com.cydatro.hci;
 
+import java.io.StringWriter;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * The date-time text of the XML files and of the rating messages.
+ * The XML text of objects, and the date-time text of the XML files and of the rating messages.
  */
 public final class XMLUtils {
 
@@ -19,6 +20,15 @@ public final class XMLUtils {
     "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd" };
 
   private XMLUtils() {
+  }
+
+  /**
+   * @return the XML text of an object, as its marshal method writes it.
+   */
+  public static String toXML(XMLMarshallable object) {
+    StringWriter text = new StringWriter();
+    object.marshal(new XMLOutputter(text));
+    return text.toString();
   }
 
   public static String formatDateTime(Date date) {

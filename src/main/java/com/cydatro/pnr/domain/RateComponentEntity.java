@@ -297,7 +297,18 @@ public abstract class RateComponentEntity {
 			com.cydatro.components.advanced.model.FilterModel.class,com.cydatro.components.advanced.FilterEntity.class,
 			com.cydatro.components.advanced.model.MultiValuedEvaluatorModel.class,com.cydatro.components.advanced.MultiValuedEvaluatorEntity.class,
 			com.cydatro.components.advanced.model.ConcatenateModel.class,com.cydatro.components.advanced.ConcatenateEntity.class,
-			com.cydatro.components.advanced.model.SwitchModel.class,com.cydatro.components.advanced.SwitchEntity.class
+			com.cydatro.components.advanced.model.SwitchModel.class,com.cydatro.components.advanced.SwitchEntity.class,
+			com.cydatro.allowance.components.hci.CreateAllowanceComponentModel.class,com.cydatro.allowance.components.domain.CreateAllowanceComponentEntity.class,
+			com.cydatro.allowance.components.hci.AllowanceEventComponentModel.class,com.cydatro.allowance.components.domain.AllowanceEventComponentEntity.class,
+			com.cydatro.allowance.components.hci.AllowanceEventUpdateComponentModel.class,com.cydatro.allowance.components.domain.AllowanceEventUpdateComponentEntity.class,
+			com.cydatro.allowance.components.hci.AllowancePropertyIntroducerComponentModel.class,com.cydatro.allowance.components.domain.AllowancePropertyIntroducerComponentEntity.class,
+			com.cydatro.allowance.components.hci.AllowanceValidityPeriodComponentModel.class,com.cydatro.allowance.components.domain.AllowanceValidityPeriodComponentEntity.class,
+			com.cydatro.allowance.components.hci.AllowanceAllowComponentModel.class,com.cydatro.allowance.components.domain.AllowanceAllowComponentEntity.class,
+			// Charge actions
+			com.cydatro.pnr.hci.DefaultChargeActionModel.class,ChargeActionEntity.class,
+			com.cydatro.pnr.hci.InternalChargeActionModel.class,ChargeActionEntity.class,
+			com.cydatro.refilllogic.hci.RefillChargeActionModel.class,ChargeActionEntity.class,
+			com.cydatro.refilllogic.hci.ExtendedRefillChargeActionModel.class,ChargeActionEntity.class
 
 	};
 			

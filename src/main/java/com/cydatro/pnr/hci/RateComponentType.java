@@ -282,7 +282,7 @@ public enum RateComponentType {
 			RateComponentLocation.allowanceLogicRecurring,
 			RateComponentLocation.allowanceLogicOneshot),
 	extendedRefillChargeAction (
-			"com.cydatro.pnr.hci.ExtendedRefillChargeActionModel", //$NON-NLS-1$
+			"com.cydatro.refilllogic.hci.ExtendedRefillChargeActionModel", //$NON-NLS-1$
 			RateComponentCategory.leaf,
 			RateComponentLocation.pricingMacro,
 			RateComponentLocation.chargeComponentUsage,

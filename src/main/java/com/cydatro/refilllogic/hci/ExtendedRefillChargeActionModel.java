@@ -107,8 +107,7 @@ public class ExtendedRefillChargeActionModel extends RateComponentModel {
 		public PropertyGlobalContext.GlobalPropertyDescription getOperationNameId() {return operationNameId;}
 		/**
 		 * Each setter stores the name and resolves its global property description together. The
-		 * ...Id fields change only through these setters, so direct assignments to the protected
-		 * name fields, as in setProperty and update, leave them as they were.
+		 * ...Id fields change only through these setters, which setProperty and update call too.
 		 */
 		public void setOperationName(String operationName) {
 			this.operationName = operationName;
@@ -135,10 +134,10 @@ public class ExtendedRefillChargeActionModel extends RateComponentModel {
 			durationUnitNameId = PropertyGlobalContext.getGlobalPropertyDescriptionFromFullName(durationUnitName);
 		}
 		public void update(StateDateNamedModification other) {
-			this.operationName = other.operationName;
-			this.setDateName = other.setDateName;
-			this.durationName = other.durationName;
-			this.durationUnitName = other.durationUnitName;
+			setOperationName(other.operationName);
+			setSetDateName(other.setDateName);
+			setDurationName(other.durationName);
+			setDurationUnitName(other.durationUnitName);
 		}
 		protected String operationName = null;
 		protected String setDateName = null;
@@ -168,13 +167,13 @@ public class ExtendedRefillChargeActionModel extends RateComponentModel {
 		public void setProperty(ComponentProperty childProperty) {
 			if(childProperty.getName()==null) return;
 			if (childProperty.getName().equals(prefix+IN_OPERATION_NAME))
-				operationName = childProperty.getStringValue();
+				setOperationName(childProperty.getStringValue());
 			else if (childProperty.getName().equals(prefix+IN_SET_VALUE_NAME))
-				setDateName = childProperty.getStringValue();
+				setSetDateName(childProperty.getStringValue());
 			else if (childProperty.getName().equals(prefix+IN_DURATION_NAME))
-				durationName = childProperty.getStringValue();
+				setDurationName(childProperty.getStringValue());
 			else if (childProperty.getName().equals(prefix+IN_DURATION_UNIT_NAME))
-				durationUnitName = childProperty.getStringValue();
+				setDurationUnitName(childProperty.getStringValue());
 		}
 		private String prefix;
 	}
