@@ -4,6 +4,7 @@ import java.io.StringWriter;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * The XML text of objects, and the date-time text of the XML files and of the rating messages.
@@ -31,8 +32,13 @@ public final class XMLUtils {
     return text.toString();
   }
 
+  /**
+   * @return the date in UTC, so that the text of a catalog does not depend on the local zone.
+   */
   public static String formatDateTime(Date date) {
-    return new SimpleDateFormat(DATE_TIME_PATTERN).format(date);
+    SimpleDateFormat format = new SimpleDateFormat(DATE_TIME_PATTERN);
+    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+    return format.format(date);
   }
 
   /**
