@@ -163,17 +163,17 @@ public class PrepaidAccountStateChangeModel extends RateComponentModel {
 			// as a string (1). Set adds a date (2). Add and subtract add a duration and a unit as
 			// decimals (0). Clear adds only the operation.
 			if (operation==Operation.none) return;
-			context.setPropertyDescription(new PropertyDescriptionModel(prefix + OUT_OPERATION_SUFFIX , null, 1), DetailCategory.INTERNAL);
+			context.setPropertyDescription(new PropertyDescriptionModel(INTERNAL_SURROUND + prefix + OUT_OPERATION_SUFFIX , null, 1), DetailCategory.INTERNAL);
 			switch (operation) {
 			case set:
-				context.setPropertyDescription(new PropertyDescriptionModel(prefix + OUT_SET_VALUE_SUFFIX, null, 2),
+				context.setPropertyDescription(new PropertyDescriptionModel(INTERNAL_SURROUND + prefix + OUT_SET_VALUE_SUFFIX, null, 2),
 						DetailCategory.INTERNAL);
 				break;
 			case subtractDuration:
 			case addDuration:
-				context.setPropertyDescription(new PropertyDescriptionModel(prefix + OUT_DURATION_SUFFIX, null, 0),
+				context.setPropertyDescription(new PropertyDescriptionModel(INTERNAL_SURROUND + prefix + OUT_DURATION_SUFFIX, null, 0),
 						DetailCategory.INTERNAL);
-				context.setPropertyDescription(new PropertyDescriptionModel(prefix + OUT_DURATION_UNIT_SUFFIX, null, 0),
+				context.setPropertyDescription(new PropertyDescriptionModel(INTERNAL_SURROUND + prefix + OUT_DURATION_UNIT_SUFFIX, null, 0),
 						DetailCategory.INTERNAL);
 				break;
 			default:
