@@ -275,7 +275,7 @@ public class PrepaidAccountStateChangeModel extends RateComponentModel {
 	
 	public static final String COMPONENT_TYPE = "prepaidAccountStateChange";
 	/**
-	 * OUT suffixes name context properties, e.g. "blocking" + "_date_operation_". IN suffixes name
+	 * OUT suffixes name context properties, e.g. INTERNAL_SURROUND + "blocking" + "_date_operation_". IN suffixes name
 	 * the marshalled component properties.
 	 */
 	public static final String OUT_OPERATION_SUFFIX = "_date_operation_";
