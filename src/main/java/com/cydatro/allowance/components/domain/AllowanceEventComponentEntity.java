@@ -370,7 +370,7 @@ public class AllowanceEventComponentEntity extends RateComponentEntity {
 	
 		this.includeRootContractAllowances = debitAllowance.isIncludeRootContractAllowances();
 		this.allOrNothing = debitAllowance.isAllOrNothing();
-		this.monitoredProperty = debitAllowance.getMonitoredProperty();
+		this.setMonitoredProperty(debitAllowance.getMonitoredProperty());
 		// setOrderBy appends to the current sort list and adds the id criterion when absent.
 		this.setOrderBy(debitAllowance.getSortPropertyNames(), debitAllowance.getSortPropertyTypes(), debitAllowance.getSortPropertyDescendingOrders());
 		
@@ -388,7 +388,7 @@ public class AllowanceEventComponentEntity extends RateComponentEntity {
 		}
 		for (ComponentProperty prop : debitAllowance.getAllowanceEventClassOutputPropertyNames()) {
 			// Output properties are kept with type 1.
-			allowanceEventOutputProperties.add(new Property(prop.getName(), 1, prop.getStringValue()));
+			addOutputProperty(new Property(prop.getName(), 1, prop.getStringValue()));
 		}
 	}
 

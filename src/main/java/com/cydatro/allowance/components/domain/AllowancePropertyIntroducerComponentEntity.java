@@ -265,7 +265,7 @@ public class AllowancePropertyIntroducerComponentEntity extends RateComponentEnt
 		AllowancePropertyIntroducerComponentModel propertyIntroducerModel = (AllowancePropertyIntroducerComponentModel) model;
 		super.initialize(model, builder);
 		includeRootContractAllowances = propertyIntroducerModel.isIncludeRootContractAllowances();
-		allowanceCountProperty = propertyIntroducerModel.getAllowanceCountProperty();
+		setAllowanceCountProperty(propertyIntroducerModel.getAllowanceCountProperty());
 		setClausePropertiesFromModel(propertyIntroducerModel.getClausePropertyNames(),
 				propertyIntroducerModel.getClausePropertyTypes(), propertyIntroducerModel.getClausePropertyOperators(),
 				propertyIntroducerModel.getClausePropertyValuesIsReference(), propertyIntroducerModel

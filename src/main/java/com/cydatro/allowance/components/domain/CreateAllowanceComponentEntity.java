@@ -161,8 +161,8 @@ public class CreateAllowanceComponentEntity extends SessionRateComponentEntity {
 		super.initialize(initializationModel, bb);
 		
 		allowancePlanId = cssiim.getAllowancePlanId();
-		startDateProperty = cssiim.getStartDateProperty();
-		endDateProperty = cssiim.getEndDateProperty();
+		setStartDateProperty(cssiim.getStartDateProperty());
+		setEndDateProperty(cssiim.getEndDateProperty());
 		try {
 			// An IllegalArgumentException from converting or resolving a parameter is reported as
 			// an initialisation failure.
