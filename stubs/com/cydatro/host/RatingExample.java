@@ -2,6 +2,8 @@
 // rating, as a short example.
 package com.cydatro.host;
 
+import com.cydatro.allowance.allowancelogic.hci.AllowanceLogicTreeModel;
+import com.cydatro.allowance.domain.IAllowance;
 import com.cydatro.chrono.hci.ChronologyModel;
 import com.cydatro.chrono.hci.PeriodObjectModel;
 import com.cydatro.error.IError;
@@ -9,6 +11,7 @@ import com.cydatro.hci.XMLDecoder;
 import com.cydatro.hci.XMLMarshallable;
 import com.cydatro.hci.XMLUtils;
 import com.cydatro.pnr.domain.AccountEventEvent;
+import com.cydatro.pnr.domain.AllowanceEvent;
 import com.cydatro.pnr.domain.ChargeableEvent;
 import com.cydatro.pnr.domain.ChargingPlanEntity;
 import com.cydatro.pnr.domain.CounterImpact;
@@ -24,13 +27,16 @@ import com.cydatro.pnr.domain.PropertyGlobalContext;
 import com.cydatro.pnr.domain.RateActivation;
 import com.cydatro.pnr.domain.RateComponentEntity;
 import com.cydatro.pnr.domain.RatingContext;
+import com.cydatro.pnr.domain.RatingContextData;
 import com.cydatro.pnr.domain.RecurringEvent;
 import com.cydatro.pnr.domain.RefillUsageEvent;
 import com.cydatro.pnr.domain.UsageEvent;
 import com.cydatro.pnr.domain.UserAlert;
 import com.cydatro.pnr.hci.CatalogXMLMapping;
 import com.cydatro.pnr.hci.ChargeableItem;
+import com.cydatro.pnr.hci.DetailCategory;
 import com.cydatro.pnr.hci.PricePlanModel;
+import com.cydatro.pnr.hci.Property;
 import com.cydatro.refilllogic.hci.RefillLogicTreeModel;
 
 import java.io.BufferedReader;
@@ -41,25 +47,31 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 /**
- * Reads a subscription's catalog, a prepaid account's refill logic and a file of events, one a
- * line, and rates each event in the host's order, printing its line items.
+ * Reads a subscription's catalog, a prepaid account's refill logic, a data bundle's allowance
+ * logic and a file of events, one a line, and rates each event in the host's order, printing its
+ * line items.
  * <p>
- * Arguments: the catalog file (a price plan, or a chronology of them), the refill logic file and
- * the events file. An events line is {@code <kind> <date> <details>}; the first one,
- * {@code subscription <effective date> <currency> <agreement creation date>}, opens both.
+ * Arguments: the catalog file (a price plan, or a chronology of them), the refill logic file, the
+ * allowance logic file and the events file. An events line is {@code <kind> <date> <details>};
+ * the first one, {@code subscription <effective date> <currency> <agreement creation date>}, opens
+ * the three, the bundle starting at the effective date.
  */
 public class RatingExample {
 
   public static final PropertyGlobalContext.GlobalPropertyDescription AGREEMENT_CREATION_DATE =
       PropertyGlobalContext.getGlobalPropertyDescriptionFromFullName("default.agreement_creation_date");
+  public static final PropertyGlobalContext.GlobalPropertyDescription ALLOWANCE_START_DATE =
+      PropertyGlobalContext.getGlobalPropertyDescriptionFromFullName("default.allowance_start_date");
 
   public static void main(String[] args) throws Exception {
     Subscription subscription = null;
     Subscription account = null;
-    try (BufferedReader events = new BufferedReader(new FileReader(args[2]))) {
+    Subscription bundle = null;
+    try (BufferedReader events = new BufferedReader(new FileReader(args[3]))) {
       for (String line = events.readLine(); line != null; line = events.readLine()) {
         if (line.isBlank() || line.startsWith("#")) {
           continue;
@@ -73,6 +85,7 @@ public class RatingExample {
           case "subscription":
             subscription = subscribe(1, args[0], date, detail[0], XMLUtils.parseDate(detail[1]));
             account = subscribe(2, args[1], date, detail[0], XMLUtils.parseDate(detail[1]));
+            bundle = bundle(args[2], date, detail[0], XMLUtils.parseDate(detail[1]));
             break;
           case "usage":
             print(rate(subscription, new UsageEvent(null, null, item(part[2]), date)));
@@ -81,8 +94,14 @@ public class RatingExample {
             print(rate(account, new RefillUsageEvent(item(part[2]), date)));
             break;
           case "recurring":
-            print(rate(subscription, recurringEvent(subscription,
-                List.of("START", "NORMAL", "STOP").indexOf(detail[0]), date)));
+          case "allowance":
+            Subscription holder = "recurring".equals(part[0]) ? subscription : bundle;
+            print(rate(holder, recurringEvent(holder, List.of("START", "NORMAL", "STOP").indexOf(detail[0]), date)));
+            break;
+          case "allowanceEvent":
+            AllowanceEvent allowanceEvent = allowanceEvent(item(part[2]), date);
+            print(rate(bundle, allowanceEvent));
+            System.out.println("  not covered: " + values(allowanceEvent.getRatingContextData()));
             break;
           case "oneshot":
             print(rate(subscription, new OneShotEvent(detail[0], date,
@@ -106,6 +125,11 @@ public class RatingExample {
             break;
           default:
             System.out.println("  unknown kind of event");
+          }
+          if (part[0].startsWith("allowance")) {
+            for (IAllowance allowance : bundle.getAllowanceManager().getAvailableAllowances(true, true, true)) {
+              System.out.println("  allowance " + allowance);
+            }
           }
         } catch (InvalidRatingContextException e) {
           System.out.println("  rejected: " + e.getMessage().replace('\n', ' '));
@@ -141,8 +165,31 @@ public class RatingExample {
   }
 
   /**
+   * The allowance logic of a bundle started at a date, with the subscription's allowance store.
+   */
+  public static Subscription bundle(String logicFile, Date start, String currencyCode, Date agreementCreationDate)
+      throws Exception {
+    Subscription bundle = subscribe(3, logicFile, start, currencyCode, agreementCreationDate);
+    bundle.setProperty(null, ALLOWANCE_START_DATE, start);
+    bundle.setAllowanceManager(new AllowanceStore());
+    return bundle;
+  }
+
+  /**
+   * An allowance event of the item's class, carrying the item's properties.
+   */
+  public static AllowanceEvent allowanceEvent(ChargeableItem item, Date date) {
+    RatingContextData data = new RatingContextData();
+    for (Property property : item.getPropertiesAsList()) {
+      data.put(PropertyGlobalContext.getGlobalNameIdFromShortName(property.getName()), property.getValue());
+    }
+    return new AllowanceEvent(item, data, date);
+  }
+
+  /**
    * Rates an event in the host's order (jobs.md, section 2) and returns its line items, each with
-   * its charge action, after applying their counter impacts to the subscription's counters.
+   * its charge action, after applying their counter impacts to the subscription's counters. An
+   * allowance event gets back in its data the item values its rates wrote.
    */
   public static List<ILineItem> rate(Subscription subscription, ChargeableEvent event)
       throws InvalidRatingContextException {
@@ -173,6 +220,14 @@ public class RatingExample {
         refundPlan.cleanMap(ctx);
         open(subscription, date);
         event.updateRatingContext(ctx);
+      }
+    }
+    // an allowance event takes back the values its rates wrote into its item
+    if (event instanceof AllowanceEvent) {
+      RatingContextData data = ((AllowanceEvent) event).getRatingContextData();
+      for (Iterator<Integer> ids = data.getElements(true); ids.hasNext();) {
+        int id = ids.next();
+        data.put(id, ctx.getProperty(id, DetailCategory.ITEM));
       }
     }
     // 5. clean up
@@ -253,11 +308,23 @@ public class RatingExample {
     if (model instanceof RefillLogicTreeModel) {
       return PricePlanFactory.buildLogic((RefillLogicTreeModel) model, new EmptyComponentBuilder());
     }
+    if (model instanceof AllowanceLogicTreeModel) {
+      return PricePlanFactory.buildLogic((AllowanceLogicTreeModel) model, new EmptyComponentBuilder());
+    }
     return PricePlanFactory.buildLogic((PricePlanModel) model, new EmptyComponentBuilder());
   }
 
   public static ChargeableItem item(String xml) throws Exception {
     return (ChargeableItem) decode(new StringReader(xml));
+  }
+
+  static String values(RatingContextData data) {
+    StringBuilder text = new StringBuilder();
+    for (Iterator<Integer> ids = data.getElements(true); ids.hasNext();) {
+      int id = ids.next();
+      text.append(PropertyGlobalContext.getShortNameFromGlobalNameId(id)).append(" = ").append(data.get(id)).append(' ');
+    }
+    return text.toString().trim();
   }
 
   static void print(List<ILineItem> lines) {
