@@ -83,13 +83,10 @@ public class XMLDecoder {
     public void startElement(String uri, String localName, String qName, Attributes attributes)
         throws SAXException {
       String tag = localName == null || localName.isEmpty() ? qName : localName;
-      if (!stack.isEmpty() && stack.peek().skip) {
-        stack.push(new Frame(tag, null, true));
-        return;
-      }
       XMLAttributes atts = new XMLAttributes(attributes);
       String type = atts.getValue("type");
-      if (COMPONENT.equals(tag) && NULL_TYPE.equals(type)) {
+      boolean inPlaceholder = !stack.isEmpty() && stack.peek().skip;
+      if (inPlaceholder || (COMPONENT.equals(tag) && NULL_TYPE.equals(type))) {
         stack.push(new Frame(tag, null, true));
         return;
       }
