@@ -91,7 +91,7 @@ public class Allowance implements IAllowance {
   /**
    * Takes from each number of the event what the counter of its name holds, and returns a copy of
    * the event holding the rest. The caller passes the currency code where the interface names the
-   * parameter allowanceSource, as it does for build's merchantId (jobs.md, G13).
+   * parameter allowanceSource, as it does for build's merchantId.
    */
   public RatingContextData authorize(ChargeableItem ci, RatingContextData event, Date date, String currencyCode,
       ILineItem lineItem, RatingContext ratingContext) {

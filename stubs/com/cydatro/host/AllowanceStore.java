@@ -18,7 +18,7 @@ import java.util.List;
  * The {@link Allowance}s of one subscription, in the order of their creation, with ids from 1.
  * <p>
  * {@link #getAvailableAllowances} lists them all, whatever the flags: the store keeps no inactive
- * allowances nor a root contract's, and its callers read the flags differently (jobs.md, G12);
+ * allowances nor a root contract's, and its callers read the flags differently from the interface;
  * {@link Allowance#build} tells which ones are valid at the rating date. The allowance being rated
  * is the one the host sets with {@link #setAllowance}; {@link #getAllowance} hands out a copy, and
  * {@link #modifyAllowance} keeps its validity period. The allowance interface's parameters and

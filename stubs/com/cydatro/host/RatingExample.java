@@ -187,7 +187,7 @@ public class RatingExample {
   }
 
   /**
-   * Rates an event in the host's order (jobs.md, section 2) and returns its line items, each with
+   * Rates an event in the host's order (the numbered steps below) and returns its line items, each with
    * its charge action, after applying their counter impacts to the subscription's counters. An
    * allowance event gets back in its data the item values its rates wrote.
    */

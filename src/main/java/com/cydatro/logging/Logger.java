@@ -1,6 +1,5 @@
 package com.cydatro.logging;
 
-import java.text.MessageFormat;
 import java.util.logging.Level;
 
 /**
@@ -35,7 +34,15 @@ public class Logger {
 
     public void catching(String methodName, Throwable t, LocationSeverity severity, String message,
         Object[] args) {
-      logger.logp(level(severity), logger.getName(), methodName, MessageFormat.format(message, args), t);
+      logger.logp(level(severity), logger.getName(), methodName, format(message, args), t);
+    }
+
+    /** Puts each argument in place of its {n}, and leaves the rest of the text as it is. */
+    private static String format(String message, Object[] args) {
+      for (int i = 0; i < args.length; i++) {
+        message = message.replace("{" + i + "}", String.valueOf(args[i]));
+      }
+      return message;
     }
 
     private static Level level(LocationSeverity severity) {
