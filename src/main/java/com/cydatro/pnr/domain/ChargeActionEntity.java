@@ -2,6 +2,7 @@ package com.cydatro.pnr.domain;
 
 import com.cydatro.hci.InvalidInitializationException;
 import com.cydatro.hci.XMLMarshallable;
+import com.cydatro.pnr.hci.DefaultChargeActionModel;
 import com.cydatro.pnr.hci.InternalChargeActionModel;
 import com.cydatro.pnr.hci.RateComponentModel;
 import com.cydatro.refilllogic.hci.ExtendedRefillChargeActionModel;
@@ -39,8 +40,57 @@ public class ChargeActionEntity extends RateComponentEntity implements ICharging
 		return model;
 	}
 
+	/**
+	 * @return a new model of the action's class, with the values of the model this action was
+	 *         initialized with.
+	 */
 	public XMLMarshallable export() {
-		return model;
+		RateComponentModel copy;
+		if (model instanceof RefillChargeActionModel) {
+			RefillChargeActionModel from = (RefillChargeActionModel) model;
+			RefillChargeActionModel to = new RefillChargeActionModel();
+			to.setToChargingReference(from.getToChargingReference());
+			to.setTransfer(from.isTransfer());
+			to.setFromChargingReference(from.getFromChargingReference());
+			to.setScheduled(from.isScheduled());
+			to.setBlockingDate(from.getBlockingDate());
+			to.setBlockingDateName(from.getBlockingDateName());
+			to.setLockingDate(from.getLockingDate());
+			to.setLockingDateName(from.getLockingDateName());
+			to.setClosingDate(from.getClosingDate());
+			to.setClosingDateName(from.getClosingDateName());
+			to.setClipped(from.isClipped());
+			to.setClippingAmount(from.getClippingAmount());
+			to.setClippingAmountName(from.getClippingAmountName());
+			to.setBeforeRefill(from.getBeforeRefill());
+			to.setStrict(from.isStrict());
+			copy = to;
+		} else if (model instanceof ExtendedRefillChargeActionModel) {
+			ExtendedRefillChargeActionModel from = (ExtendedRefillChargeActionModel) model;
+			ExtendedRefillChargeActionModel to = new ExtendedRefillChargeActionModel();
+			to.setToChargingReference(from.getToChargingReference());
+			to.getBlockingDateModification().update(from.getBlockingDateModification());
+			to.getLockingDateModification().update(from.getLockingDateModification());
+			to.getClosingDateModification().update(from.getClosingDateModification());
+			copy = to;
+		} else {
+			DefaultChargeActionModel from = (DefaultChargeActionModel) model;
+			DefaultChargeActionModel to;
+			if (from instanceof InternalChargeActionModel) {
+				InternalChargeActionModel internal = new InternalChargeActionModel();
+				internal.setInternalChargingReference(((InternalChargeActionModel) from).getInternalChargingReference());
+				to = internal;
+			} else {
+				to = new DefaultChargeActionModel();
+			}
+			to.setChargingMode(from.getChargingMode());
+			to.setAllowFreeChargeUpTo(from.getAllowFreeChargeUpTo());
+			to.setAllowNotFreeChargeUpTo(from.getAllowNotFreeChargeUpTo());
+			copy = to;
+		}
+		copy.setName(model.getName());
+		copy.setDescription(model.getDescription());
+		return copy;
 	}
 
 	/**

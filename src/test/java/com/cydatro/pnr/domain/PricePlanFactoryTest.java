@@ -11,6 +11,8 @@ import com.cydatro.hci.InvalidInitializationException;
 import com.cydatro.hci.XMLUtils;
 import com.cydatro.pnr.hci.CatalogFiles;
 import com.cydatro.pnr.hci.ChargeModel;
+import com.cydatro.pnr.hci.ChargingMode;
+import com.cydatro.pnr.hci.DefaultChargeActionModel;
 import com.cydatro.pnr.hci.PricePlanModel;
 import com.cydatro.refilllogic.hci.ExtendedRefillChargeActionModel;
 import com.cydatro.refilllogic.hci.RefillLogicTreeModel;
@@ -75,6 +77,13 @@ class PricePlanFactoryTest {
     LineItem line = new LineItem();
     plan.getChargingPlan().getDefaultCharge().rate(null, line);
     assertNull(((ChargeActionEntity) line.getChargeAction()).getChargingReference());
+
+    ((DefaultChargeActionModel) PricePlanFactory.exportLogicAsPricePlanModel(plan).getChargingPlan()
+        .getDefaultCharge().getRateComponent()).setChargingMode(ChargingMode.forceAll);
+    DefaultChargeActionModel later = (DefaultChargeActionModel) ((ChargeActionEntity) PricePlanFactory
+        .buildLogic(model, new EmptyComponentBuilder()).getChargingPlan().getDefaultCharge()
+        .getRateComponents().get(0)).export();
+    assertEquals(ChargingMode.forceNothing, later.getChargingMode());
   }
 
   @Test
