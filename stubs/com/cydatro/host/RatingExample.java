@@ -96,7 +96,7 @@ public class RatingExample {
           case "recurring":
           case "allowance":
             Subscription holder = "recurring".equals(part[0]) ? subscription : bundle;
-            print(rate(holder, recurringEvent(holder, List.of("START", "NORMAL", "STOP").indexOf(detail[0]), date)));
+            print(rateRecurring(holder, List.of("START", "NORMAL", "STOP").indexOf(detail[0]), date));
             break;
           case "allowanceEvent":
             AllowanceEvent allowanceEvent = allowanceEvent(item(part[2]), date);
@@ -257,22 +257,32 @@ public class RatingExample {
   }
 
   /**
-   * A recurring event of the subscription, resumed at its resumption (or effective) date; a STOP
-   * carries the last occurrence of the plan in force.
+   * Rates a recurring event of the subscription, resumed at its resumption (or effective) date, and
+   * returns its line items. A STOP is rated once with no last occurrence, which the postpaid rates
+   * bill, then once for each last occurrence of the plan in force, which the prepaid rates whose
+   * last trigger it is refund; each carries the last activation date from before the STOP.
    */
-  public static RecurringEvent recurringEvent(Subscription subscription, int subType, Date date) {
-    Date resumption = subscription.getResumptionDate(date);
-    RecurringEvent event = new RecurringEvent(subType, resumption != null ? resumption : subscription.getEffectiveDate(),
-        date, subscription.getLastActivationDate());
+  public static List<ILineItem> rateRecurring(Subscription subscription, int subType, Date date)
+      throws InvalidRatingContextException {
+    List<Date> lastOccurrences = new ArrayList<Date>();
+    lastOccurrences.add(null);
     if (subType == RecurringEvent.STOP) {
       PricePlanEntity pp = open(subscription, date);
       List<Date> last = pp.getLastOccurrenceDates(date, subscription.getRatingContext());
       pp.cleanMap(subscription.getRatingContext());
-      if (!last.isEmpty()) {
-        event.setLastOccurrenceDate(Collections.max(last));
-      }
+      Collections.sort(last);
+      lastOccurrences.addAll(last);
     }
-    return event;
+    Date resumption = subscription.getResumptionDate(date);
+    Date lastActivation = subscription.getLastActivationDate();
+    List<ILineItem> lines = new ArrayList<ILineItem>();
+    for (Date lastOccurrence : lastOccurrences) {
+      RecurringEvent event = new RecurringEvent(subType, resumption != null ? resumption : subscription.getEffectiveDate(),
+          date, lastActivation);
+      event.setLastOccurrenceDate(lastOccurrence);
+      lines.addAll(rate(subscription, event));
+    }
+    return lines;
   }
 
   /**

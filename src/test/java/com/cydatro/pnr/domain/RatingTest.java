@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cydatro.hci.XMLUtils;
 import com.cydatro.host.RatingExample;
 import com.cydatro.host.Subscription;
+import com.cydatro.pnr.hci.CatalogFiles;
 import com.cydatro.pnr.hci.ChargingMode;
 import com.cydatro.pnr.hci.InternalChargeActionModel;
+import com.cydatro.pnr.hci.PricePlanModel;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -77,19 +80,35 @@ class RatingTest {
   @Test
   void recurringStartIsProratedThenRenewedThenRefundedAtStop() throws Exception {
     Subscription subscription = subscription("plans.xml");
-    ILineItem start = RatingExample.rate(subscription,
-        RatingExample.recurringEvent(subscription, RecurringEvent.START, d("2024-01-16"))).get(0);
+    ILineItem start = RatingExample.rateRecurring(subscription, RecurringEvent.START, d("2024-01-16")).get(0);
     RecurringRateActivation activation = (RecurringRateActivation) start.getRateActivation();
     assertEquals(d("2024-02-01"), activation.getPeriod().getEnd());
     assertEquals(d("2024-01-01"), activation.getRefPeriod().getStart());
     assertEquals("16.00 EUR", start.getTotalAmount().toString());
-    assertEquals("31.00 EUR", RatingExample.rate(subscription,
-        RatingExample.recurringEvent(subscription, RecurringEvent.NORMAL, d("2024-02-01"))).get(0).getTotalAmount().toString());
-    List<ILineItem> stop = RatingExample.rate(subscription,
-        RatingExample.recurringEvent(subscription, RecurringEvent.STOP, d("2024-02-20")));
+    assertEquals("31.00 EUR", RatingExample.rateRecurring(subscription, RecurringEvent.NORMAL, d("2024-02-01"))
+        .get(0).getTotalAmount().toString());
+    List<ILineItem> stop = RatingExample.rateRecurring(subscription, RecurringEvent.STOP, d("2024-02-20"));
     assertEquals(1, stop.size());
     assertTrue(stop.get(0).getRateActivation().isNegativeLine());
     assertEquals("-10.69 EUR", stop.get(0).getTotalAmount().toString());
+
+    // two prepaid fees on different cycles, on the birthday (10 January) and on the 1st: a STOP
+    // refunds each up to its own last occurrence
+    String fee = "\" prepaid=\"true\" prorata=\"true\" timeUnit=\"3\" roundingMode=\"0\" roundingStep=\"1\">"
+        + "<component name=\"fee\" type=\"flat\"><property name=\"amount\" type=\"number\" value=\"31.00\"/></component></recurring>";
+    Subscription twoCycles = new Subscription(2, d("2025-03-10"), "EUR", 2, BigDecimal.ROUND_HALF_UP, BigDecimal.ROUND_HALF_UP);
+    twoCycles.putPricePlan(null, null, PricePlanFactory.buildLogic((PricePlanModel) CatalogFiles.decode(
+        "<pricePlan name=\"Two cycles\" currency=\"EUR\">"
+        + "<recurring name=\"birthday fee\" frequency=\"2/-1/-5/-5/-5/-5/1" + fee
+        + "<recurring name=\"fee on the 1st\" frequency=\"2/-1/1/-5/0/0/1" + fee
+        + "</pricePlan>"), new EmptyComponentBuilder()));
+    twoCycles.setProperty(null, RatingExample.AGREEMENT_CREATION_DATE, d("2025-01-10"));
+    RatingExample.rateRecurring(twoCycles, RecurringEvent.START, d("2025-03-10"));
+    List<String> refunds = new ArrayList<String>();
+    for (ILineItem line : RatingExample.rateRecurring(twoCycles, RecurringEvent.STOP, d("2025-03-20"))) {
+      refunds.add(line.getTotalAmount().toString());
+    }
+    assertEquals(List.of("-12.00 EUR", "-21.00 EUR"), refunds);
   }
 
   @Test

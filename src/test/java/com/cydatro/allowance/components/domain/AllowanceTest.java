@@ -72,7 +72,7 @@ class AllowanceTest {
   }
 
   private static List<ILineItem> recurring(Subscription bundle, int subType, String date) throws Exception {
-    return RatingExample.rate(bundle, RatingExample.recurringEvent(bundle, subType, d(date)));
+    return RatingExample.rateRecurring(bundle, subType, d(date));
   }
 
   private static String rates(List<ILineItem> lines) {
