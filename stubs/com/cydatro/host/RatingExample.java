@@ -21,6 +21,7 @@ import com.cydatro.pnr.domain.IChargingReference;
 import com.cydatro.pnr.domain.ILineItem;
 import com.cydatro.pnr.domain.InvalidRatingContextException;
 import com.cydatro.pnr.domain.OneShotEvent;
+import com.cydatro.pnr.domain.OneShotRateEntity;
 import com.cydatro.pnr.domain.PricePlanEntity;
 import com.cydatro.pnr.domain.PricePlanFactory;
 import com.cydatro.pnr.domain.PropertyGlobalContext;
@@ -204,6 +205,10 @@ public class RatingExample {
     }
     for (EventRateEntity rate : pp.getEventRates()) {
       rate.activations(activations, event, ctx);
+    }
+    // a STOP's rating for a last occurrence is the prepaid refunds' alone: its one-shots fired in the first
+    if (event instanceof RecurringEvent && ((RecurringEvent) event).getLastOccurrenceDate() != null) {
+      activations.removeIf(activation -> activation.getRate() instanceof OneShotRateEntity);
     }
     // 3. the event
     event.updateRatingContext(ctx);

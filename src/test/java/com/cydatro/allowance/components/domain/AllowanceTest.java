@@ -161,5 +161,9 @@ class AllowanceTest {
     assertEquals("", rates(recurring(bundle, RecurringEvent.NORMAL, "2024-02-02")));
     assertEquals("reminder", rates(recurring(bundle, RecurringEvent.NORMAL, "2024-02-03")));
     assertEquals("data", rates(RatingExample.rate(bundle, data("100"))));
+    // a STOP on the reminder's trigger date charges it once, not again for each last occurrence
+    Subscription stopped = bundle(SAMPLE);
+    recurring(stopped, RecurringEvent.START, "2024-02-01");
+    assertEquals("reminder", rates(recurring(stopped, RecurringEvent.STOP, "2024-02-03")));
   }
 }
