@@ -201,6 +201,7 @@ public class AllowanceEventComponentEntity extends RateComponentEntity {
 		// Both paths below end by rating the first child component, so at least one child must
 		// exist.
 		BigDecimal monitoredPropertyValue = null;
+		IAllowanceContextTransaction openTransaction = null;
 		RatingContextData allowanceEvent = this.buildChargeableItem(ratingContext);
 		try {
 			// if monitoredProperty != null and monitoredPropertyValue <=0 then
@@ -226,6 +227,7 @@ public class AllowanceEventComponentEntity extends RateComponentEntity {
 			allowanceContextMgr = allowanceManager.getAllowanceContextTransaction();
 			// Every normal path from here ends in either the rollback or the commit below.
 			allowanceContextMgr.begin();
+			openTransaction = allowanceContextMgr;
 	
 			
 			// The same chargeable item is built by every allowance in buildAllowanceList and then
@@ -257,10 +259,12 @@ public class AllowanceEventComponentEntity extends RateComponentEntity {
 			// carry the values from before any authorization.
 			if (this.allOrNothing && (monitoredPropertyValue != null) && (monitoredPropertyValue.compareTo(BigDecimal.ZERO) > 0)) {
 				// consume nothing
+				openTransaction = null;
 				allowanceContextMgr.rollback();
 				allowanceEvent = this.buildChargeableItem(ratingContext);
 				updateRatingContextWithOuputProperties(ratingContext, allowanceEvent);
 			} else {
+				openTransaction = null;
 				allowanceContextMgr.commit();
 				updateRatingContextWithOuputProperties(ratingContext, authorizedEvent);
 			}
@@ -269,6 +273,9 @@ public class AllowanceEventComponentEntity extends RateComponentEntity {
 			// paths the outputs were already copied into the context, so they must be copied
 			// before this point.
 			allowanceEvent.clear();
+			if (openTransaction != null) {
+				openTransaction.rollback();
+			}
 		}
 		
 		((RateComponentEntity) (this.getRateComponents()).get(0)).rate(ratingContext, lineItem);
