@@ -307,6 +307,7 @@ public class AllowancePropertyIntroducerComponentEntity extends RateComponentEnt
 		// Allowance building, selection and generation run inside this transaction. It is rolled
 		// back, not committed, so any state they change is discarded.
 		transaction.begin();
+		try {
 
 		// Select allowances for the clause
 		List<IAllowance> selectedAllowances = selectAllowances(allowanceManager, ratingContext);
@@ -320,7 +321,9 @@ public class AllowancePropertyIntroducerComponentEntity extends RateComponentEnt
 
 		// The sub component below is rated after the rollback, but it sees the properties set
 		// above.
-		transaction.rollback();
+		} finally {
+			transaction.rollback();
+		}
 
 		// Allow sub components to be rated.
 		((RateComponentEntity)getRateComponents().get(0)).rate(ratingContext, lineItem);
