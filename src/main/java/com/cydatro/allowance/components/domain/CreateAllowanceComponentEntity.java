@@ -103,7 +103,9 @@ public class CreateAllowanceComponentEntity extends SessionRateComponentEntity {
 	}
 
 	public void setParameters(List<Property> parameters) {
-		this.parameters = parameters;
+		this.parameters = new ArrayList<Property>();
+		this.parameterIds = new ArrayList<GlobalPropertyDescription>();
+		addParameter(parameters);
 	}
 
 	//////////////////////////////////////////////////////////////////////////////
