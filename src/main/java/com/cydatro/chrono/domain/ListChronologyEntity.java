@@ -141,6 +141,11 @@ public final class ListChronologyEntity<T> implements Chronology<T>
         }
         i.remove();
       }
+      // Reached only when every period ended at or before end and was removed.
+      if (!i.hasNext())
+      {
+        i.add(addedPeriod);
+      }
       return;
     }
 
@@ -384,7 +389,7 @@ public final class ListChronologyEntity<T> implements Chronology<T>
     while (i.hasNext())
     {
       Period<T> interval = i.next();
-      if (interval.getElement().equals(o))
+      if ((interval.getElement() == null) ? (o == null) : interval.getElement().equals(o))
       {
         i.remove();
       }
