@@ -162,7 +162,8 @@ public class Period<T> implements IPeriod {
 	 */
 	public static Date getDateInPeriod(Date startDate, Date endDate) {
 		// With no start, the result is one second before the end: an end of 10:00:00.000 gives
-		// 09:59:59.000. With a start, the result is one second after the start.
+		// 09:59:59.000. With a start, the result is one second after the start, or the start itself
+		// when the end is one second or less after it.
 		if (startDate == null) {
 			if (endDate == null) {
 				return null;
@@ -180,8 +181,9 @@ public class Period<T> implements IPeriod {
 					// The same Date instance is returned, not a copy.
 					return startDate;
 				} else {
-					// Otherwise return one second after the start date
-					return new Date(startDate.getTime() + 1000L);
+					// Otherwise return one second after the start date, or the start date if that reaches the end
+					Date oneSecondAfter = new Date(startDate.getTime() + 1000L);
+					return oneSecondAfter.before(endDate) ? oneSecondAfter : startDate;
 				}
 			}
 		}
