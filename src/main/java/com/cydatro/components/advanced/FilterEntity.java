@@ -231,14 +231,14 @@ public class FilterEntity extends RateComponentEntity {
 				return firstValue.indexOf(secondValue) != -1 ? firstValue : null;
 
 			case 5:
-				// The pattern comes from the cache filled in rate, not compiled here.
-				p = compiledRegex.get(secondValue);
+				// The pattern comes from the cache filled in rate, or is compiled and cached here.
+				p = getPattern(secondValue);
 				m = p.matcher(firstValue);
 				return m.find() ? firstValue : null;
 
 			case 6:
 				String s;
-				final Pattern pcp = compiledRegex.get(secondValue);
+				final Pattern pcp = getPattern(secondValue);
 				final Matcher mcp = pcp.matcher(firstValue);
 				if (mcp.find()) {
 					// If the pattern has groups, group 1 is returned. It is null when that group
@@ -265,6 +265,20 @@ public class FilterEntity extends RateComponentEntity {
 			// configuration errors.
 			throw new InvalidRatingContextException(1, "Wrong property type.");
 		}
+	}
+
+	/** Return the cached pattern for the regex, compiling and caching it when absent. */
+	private Pattern getPattern(final String regex) throws InvalidRatingContextException {
+		Pattern p = compiledRegex.get(regex);
+		if (p == null) {
+			try {
+				p = Pattern.compile(regex);
+			} catch (PatternSyntaxException ex) {
+				throw new InvalidRatingContextException(0, "Invalid regex");
+			}
+			compiledRegex.put(regex, p);
+		}
+		return p;
 	}
 
 }
