@@ -226,7 +226,7 @@ public class MultiValuedEvaluatorEntity extends RateComponentEntity {
 			if(getAvgPropertyName() != null) {
 				if(avg != null)
 					context.setProperty(this.avgPropertyNameId, avg);
-				else if(sum != null)
+				else if(sum != null && values.length > 0)
 					context.setProperty(this.avgPropertyNameId, sum.divide(BigDecimal.valueOf(values.length), 12, BigDecimal.ROUND_DOWN));
 			}
 		}
