@@ -199,9 +199,9 @@ public class RecurringTimeSlot
       case 2 :
         do
         {
-          // A start position of zero or less selects the month's last day, for both the start and
-          // the end point.
-          if(getStartPosition() <= 0)
+          // A position of zero or less selects the month's last day, for the start and the end
+          // point each.
+          if((start?getStartPosition():getEndPosition()) <= 0)
           {
             calendar.set(Calendar.DAY_OF_MONTH,calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
           }
