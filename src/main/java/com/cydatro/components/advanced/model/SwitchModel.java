@@ -138,9 +138,10 @@ public class SwitchModel extends RateComponentModel {
 	 * matches no description throws with only the earlier cases kept.
 	 */
 	public void setCaseList(List<Map<String, Object>> caseList) {
+		List<Map<String, Object>> cases = new ArrayList<>(caseList);
 		this.caseList.clear();
 		SwitchCaseEntryDescription[] eds = getEntryDescriptions(switchType);
-		for (Map<String, Object> sc : caseList) {
+		for (Map<String, Object> sc : cases) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			for (Map.Entry<String, Object> c : sc.entrySet()) {
 				SwitchCaseEntryDescription ed = null;
