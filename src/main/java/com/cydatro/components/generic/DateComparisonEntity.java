@@ -256,6 +256,15 @@ public class DateComparisonEntity extends RateComponentEntity {
 			// may be null because this property is optional
 					null, referenceDatePropertyNameId);
 
+			if (referenceDate == null && operator != OperatorEntity.HAS_SAME) {
+				throw new InvalidRatingContextException(
+						2,
+						Utilities.toString("component '", getName(),
+								"' execution failure. Reference date property '",
+								referenceDatePropertyName,
+								"' not found."));
+			}
+
 		} else {
 			referenceDate = getReferenceDate();
 		}
@@ -337,9 +346,9 @@ public class DateComparisonEntity extends RateComponentEntity {
 
 			if ((!Utilities.isEmpty(dcm.getReferenceDatePropertyName(), false))
 					|| ((dcm.getWeekDay() != DateComparisonModel.USE_REFERENCE_DATE)
-							&& ((dcm.getWeekDay() != DateComparisonModel.USE_REFERENCE_DATE)
-									&& (dcm.getWeekDay() != DateComparisonModel.USE_REFERENCE_DATE) && (dcm
-									.getWeekDay() != DateComparisonModel.USE_REFERENCE_DATE)))) {
+							&& ((dcm.getPosition() != DateComparisonModel.USE_REFERENCE_DATE)
+									&& (dcm.getMonth() != DateComparisonModel.USE_REFERENCE_DATE) && (dcm
+									.getYear() != DateComparisonModel.USE_REFERENCE_DATE)))) {
 
 				// HAS_SAME with field constraints keeps no static date. Any reference fields come
 				// only from the reference property.
