@@ -87,8 +87,8 @@ public class NoAccessEntity extends RateComponentEntity {
 				String s = value.toString();
 				int p = s.indexOf('.');
 				// Example: "12.500" becomes "12.5" and "3.000" becomes "3". Exponent forms such as
-				// "1.20E+3" end in a digit other than 0 and are left as they are.
-				if (p != -1) {
+				// "1.20E+3" are left as they are.
+				if (p != -1 && s.indexOf('E') == -1) {
 					// strip trailing zeros and a trailing decimal point
 					int i = s.length()-1;
 					while ((i>=p) && ((s.charAt(i) == '0') || (s.charAt(i) == '.'))) i--;
