@@ -95,6 +95,9 @@ public class CounterUpdateModel extends RateComponentModel {
         if (getName() == null || getName().equals("")) {
             return false;
         }
+        if (parent == null) {
+            return false;
+        }
         RatingContextDescription context = parent.getContext(this);
         if (counterPropertyName == null || counterPropertyName.equals("")
                 || !context.isPropertyValid(counterPropertyName, 0)) {
