@@ -78,15 +78,15 @@ public class AccountEventRateEntity extends RateEntity {
 
 	/**
 	 * account_event_date is set to the rating date before rating. For the threshold event,
-	 * threshold_amount is also published; here the named property wins over the fixed threshold
-	 * whenever a name is set.
+	 * threshold_amount is also published; as in isActivable, the fixed threshold comes first and the
+	 * named property is used when it is null.
 	 */
 	public void rate(RateActivation activation, RatingContext ratingContext, ILineItem lineItem) throws InvalidRatingContextException {
 		ratingContext.setProperty(ACCOUNT_EVENT_DATE_PROPERTY,
 				ratingContext.getDate());
 		if (eventName.equals("_balance_falls_under_threshold_event_")) {
 			BigDecimal value = null;
-			if (getThresholdPropertyName() != null) {
+			if (getThreshold() == null && getThresholdPropertyName() != null) {
 				value = (BigDecimal)ratingContext.getProperty(thresholdPropertyNameId);
 			} else {
 				value = getThreshold();
