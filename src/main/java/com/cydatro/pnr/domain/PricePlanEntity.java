@@ -451,13 +451,13 @@ public class PricePlanEntity {
 		} catch (InvalidRatingContextException irce) {
 			// The error is stacked with a charging plan error that names this price plan.
 			throw irce.stackError(ChargingPlanErrors.newError00007(getName()));
-		}
-
-		// Restore Activation property
-		if (eventActivationDate == null) {
-			ratingContext.unsetProperty(PricePlanEntity.ACTIVATION_DATE);
-		} else {
-			ratingContext.setProperty(PricePlanEntity.ACTIVATION_DATE, eventActivationDate);
+		} finally {
+			// Restore Activation property
+			if (eventActivationDate == null) {
+				ratingContext.unsetProperty(PricePlanEntity.ACTIVATION_DATE);
+			} else {
+				ratingContext.setProperty(PricePlanEntity.ACTIVATION_DATE, eventActivationDate);
+			}
 		}
 		return lineItem;
 	}
