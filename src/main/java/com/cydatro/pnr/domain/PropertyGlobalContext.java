@@ -53,8 +53,9 @@ public final class PropertyGlobalContext {
      */
     public static final String getShortNameFromGlobalNameId(int nameId) {
     	// Ids outside 0..size-1, negatives included, give null rather than an exception.
-    	if (nameId >= 0 && nameId < shortNameList.size()) {
-    		return shortNameList.get(nameId);
+    	final List<String> names = shortNameList;
+    	if (nameId >= 0 && nameId < names.size()) {
+    		return names.get(nameId);
     	} else {
     		return null;
     	}
@@ -77,13 +78,14 @@ public final class PropertyGlobalContext {
      * @return the full name of the property, for the given category. null if nameId is unknown or category is null.
      */
     public static String getFullNameFromGlobalNameId(int nameId, DetailCategory category) {
-    	if ((nameId >= 0) && (nameId < globalIdFullNameList.size())) {
+    	final List<String[]> fullNames = globalIdFullNameList;
+    	if ((nameId >= 0) && (nameId < fullNames.size())) {
     		if (category == null) {
     			return null;
     		} else {
     			// Each array is filled in DetailCategory.VALUES order, so indexing by ordinal()
     			// relies on VALUES[i].ordinal() == i.
-    			return globalIdFullNameList.get(nameId)[category.ordinal()];
+    			return fullNames.get(nameId)[category.ordinal()];
     		}
     	} else {
     		return null;
@@ -143,10 +145,10 @@ public final class PropertyGlobalContext {
                     // then appends it at that same index, keeping id and position equal.
                     t = new GlobalPropertyDescription(name, shortName, category, nameId != null ? nameId : shortNameList.size());
                     newGlobalName.put(name, t);
-                    nameMap = newGlobalName;
                     if (nameId  == null) {
                     	addNameToGlobalMap(t.getShortName(), t.getNameId());
                     }
+                    nameMap = newGlobalName;
                 }
             } finally {
                 lock.unlock();
@@ -166,8 +168,9 @@ public final class PropertyGlobalContext {
     static final Integer getObjectIntegerFromPrimitive(int x) {
         // A registered id returns the instance stored at registration, so descriptions and lookups
         // share one Integer per id. Other values are boxed normally.
-        if (x >= 0 && x < integerInstancesList.size()) {
-            return integerInstancesList.get(x);
+        final List<Integer> integers = integerInstancesList;
+        if (x >= 0 && x < integers.size()) {
+            return integers.get(x);
         } else {
         	return (Integer) x;
         }
@@ -210,16 +213,16 @@ public final class PropertyGlobalContext {
      * Clears the whole global context of PnR properties.
      */
     static final void resetContext() {
-    	// The live collections are cleared in place rather than swapped, so any reader holding
-    	// them sees them empty. Ids restart at 0 afterwards, so an id obtained before the reset
-    	// may later name another property.
+    	// The collections are replaced by empty ones rather than cleared in place, so a reader
+    	// holding the old ones keeps a consistent view. Ids restart at 0 afterwards, so an id
+    	// obtained before the reset may later name another property.
     	lock.lock();
         try {
-            nameMap.clear();
-            shortNameIdMap.clear();
-            shortNameList.clear();
-            globalIdFullNameList.clear();
-            integerInstancesList.clear();
+            nameMap = new HashMap<String, GlobalPropertyDescription>();
+            shortNameIdMap = new HashMap<String, Integer>();
+            shortNameList = new ArrayList<String>();
+            globalIdFullNameList = new ArrayList<String[]>();
+            integerInstancesList = new ArrayList<Integer>();
         } finally {
             lock.unlock();
         }
@@ -230,23 +233,23 @@ public final class PropertyGlobalContext {
     /**
      * Maps the full names of properties to their global descriptions
      */
-    private static Map<String, GlobalPropertyDescription> nameMap = new HashMap<String, GlobalPropertyDescription>();
+    private static volatile Map<String, GlobalPropertyDescription> nameMap = new HashMap<String, GlobalPropertyDescription>();
     
     /**
      * Quick mapping between properties short names and their corresponding global identifier
      */
-    private static Map<String, Integer> shortNameIdMap = new HashMap<String, Integer>();
+    private static volatile Map<String, Integer> shortNameIdMap = new HashMap<String, Integer>();
 
     /**
      * List containing the short names of all the properties currently in the context
 	 * The position of the property's short name in this list corresponds to its unique identifier  
      */
-    private static List<String> shortNameList = new ArrayList<String>();
+    private static volatile List<String> shortNameList = new ArrayList<String>();
 
     /**
      * Pool of instances of Integer objects, the object is created using its integer position in the list 
      */
-    private static List<Integer> integerInstancesList = new ArrayList<Integer>();
+    private static volatile List<Integer> integerInstancesList = new ArrayList<Integer>();
     
     /**
      * List containing all the full names (with category prefix) of all the properties currently in the context.
@@ -254,7 +257,7 @@ public final class PropertyGlobalContext {
      * The position in the array used in each element of the list corresponds to the position of the property's full name
      * with the corresponding acceptable value in the {@link DetailCategory}.
      */
-    private static List<String[]> globalIdFullNameList = new ArrayList<String[]>();
+    private static volatile List<String[]> globalIdFullNameList = new ArrayList<String[]>();
 
     /**
      * @category Logging
