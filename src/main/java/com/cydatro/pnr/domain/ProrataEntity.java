@@ -196,7 +196,7 @@ public class ProrataEntity {
 					roundUpDate(periodSubStop, calendarStop);
 					// Only an effective date strictly inside the period counts. The refund then
 					// starts no earlier than that date, after it is aligned and stepped up if it
-					// lies before the sub-period start.
+					// lies before the effective date.
 					if (effective!=null&&effective.after(periodStart)&&effective.before(periodStop)) {
 						Calendar calendarEffective = new GregorianCalendar();
 						calendarEffective.setTime(effective);
@@ -213,7 +213,7 @@ public class ProrataEntity {
 							default :
 								break;
 						}
-						roundUpDate(periodSubStart, calendarEffective);
+						roundUpDate(effective, calendarEffective);
 						if (calendarEffective.getTimeInMillis()>calendarStart.getTimeInMillis()) {
 							calendarStart = calendarEffective;
 						}
