@@ -165,6 +165,9 @@ public class RatingContextData {
 		for(int i = 0; i < size(); i++) {
 			int gIndex = usedElements[i];
 			dup.put(gIndex, get(gIndex));
+			if(REMOVE == values[gIndex]) {
+				dup.remove(gIndex);
+			}
 		}
 
 		return dup;
