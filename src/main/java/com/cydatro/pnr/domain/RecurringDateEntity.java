@@ -391,6 +391,7 @@ public class RecurringDateEntity {
 
                 // The yearly month is set before alignment, so the year counts and the day are
                 // taken in the target month.
+                cal.set(Calendar.DATE, 1);
                 cal.set(Calendar.MONTH, month);
                 cal.set(Calendar.HOUR_OF_DAY, hours);
                 cal.set(Calendar.MINUTE, minutes);
@@ -415,7 +416,6 @@ public class RecurringDateEntity {
                             }
                             else
                             {
-                                //TODO: Bug avec 31 lors que changer le mois?
                                 cal.set(Calendar.DATE, Math.min(position, cal.getActualMaximum(Calendar.DATE)));
                             }
                         }
@@ -668,6 +668,7 @@ public class RecurringDateEntity {
             }
             case 3 : { // annuel
 
+                cal.set(Calendar.DATE, 1);
                 cal.set(Calendar.MONTH, month);
                 cal.set(Calendar.HOUR_OF_DAY, hours);
                 cal.set(Calendar.MINUTE, minutes);
@@ -688,7 +689,6 @@ public class RecurringDateEntity {
                             //car position a -1 signifie dernier jour du mois
                             cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
                         } else {
-                            //TODO: Bug avec 31 lors que changer le mois?
                             cal.set(Calendar.DATE, Math.min(position, cal.getActualMaximum(Calendar.DATE)));
                         }
 
