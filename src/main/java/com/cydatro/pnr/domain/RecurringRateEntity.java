@@ -963,9 +963,10 @@ public class RecurringRateEntity extends RateEntity implements IScheduledRate {
       getRateComponent().rate(ratingContext, lineItem);
     } catch (InvalidRatingContextException irce) {
       throw irce.stackError(ChargingPlanErrors.newError00002(getName()));
-    }
-    if (isPrepaid()) {
-      ratingContext.unsetProperty(RECURRING_PREPAID_TYPE_PROPERTY);
+    } finally {
+      if (isPrepaid()) {
+        ratingContext.unsetProperty(RECURRING_PREPAID_TYPE_PROPERTY);
+      }
     }
     // (this) Rating Entity can not manage amount with no currency.
     // Thus no prorating if amount is null.
