@@ -51,7 +51,9 @@ public class ChargingPlanDictionaryModel implements XMLMarshallable {
 		ChargingPlanAccountType type = getChargingReferenceType(oldInternal);
 		if (type != null) {
 			addChargingReferenceType(newInternal, type);
-			dictionary.remove(oldInternal);
+			if (!oldInternal.equals(newInternal)) {
+				dictionary.remove(oldInternal);
+			}
 		} else {
 			// If oldInternal is absent, backup is null and addBackupChargingReference throws
 			// NullPointerException before anything changes.
@@ -59,7 +61,9 @@ public class ChargingPlanDictionaryModel implements XMLMarshallable {
 			// Added before the old key is removed, so a backup equal to oldInternal still passes
 			// the existence check.
 			addBackupChargingReference(newInternal, backup);
-			dictionary.remove(oldInternal);
+			if (!oldInternal.equals(newInternal)) {
+				dictionary.remove(oldInternal);
+			}
 			Iterator<String> it = dictionary.keySet().iterator();
 			String ref = null;
 			while (it.hasNext()) {
