@@ -245,6 +245,7 @@ public abstract class RateComponentModel implements ContextualNode, XMLMarshalla
     description = atts.getValue("description");
     // Clears the existing children before decoded ones arrive through addChild.
     remove();
+    children.clear();
   }
   
   /**
