@@ -343,7 +343,7 @@ public class RefillLogicTreeModel implements XMLMarshallable, ContextualNode {
 
       // at least one rate
       if(usageRates.size() ==  0 
-            && recurringRates == null
+            && recurringRates.size() == 0
             && oneShotRates.size() == 0) {
          return false;
       }
