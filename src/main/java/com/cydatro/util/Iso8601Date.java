@@ -18,6 +18,8 @@ public final class Iso8601Date {
   public static Date parse(String text) {
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     format.setLenient(false);
-    return format.parse(text, new ParsePosition(0));
+    ParsePosition position = new ParsePosition(0);
+    Date date = format.parse(text, position);
+    return position.getIndex() == text.length() ? date : null;
   }
 }
