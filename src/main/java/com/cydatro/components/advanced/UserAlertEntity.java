@@ -179,7 +179,7 @@ public class UserAlertEntity extends RateComponentEntity {
 					// becomes "0".
 					String stringValue = propertyValue.toString();
 					int dotLocation = stringValue.indexOf('.');
-					if (dotLocation != -1) {
+					if (dotLocation != -1 && stringValue.indexOf('E') == -1) {
 						int lastSignificantLocation = stringValue.length() - 1;
 						while ((lastSignificantLocation >= dotLocation)
 							&& ((stringValue.charAt(lastSignificantLocation) == '0') || (stringValue.charAt(lastSignificantLocation) == '.'))) {
