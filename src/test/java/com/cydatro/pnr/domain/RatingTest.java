@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cydatro.chrono.domain.ListChronologyEntity;
 import com.cydatro.hci.XMLUtils;
 import com.cydatro.host.RatingExample;
 import com.cydatro.host.Subscription;
@@ -32,6 +33,25 @@ class RatingTest {
     return RatingExample.subscribe(1, "stubs/sample/" + catalog, d("2024-01-16"), "EUR", d("2024-01-01"));
   }
 
+  /**
+   * A subscription to one price plan, given as XML, from its effective date.
+   */
+  private static Subscription subscription(long id, String effectiveDate, String pricePlan) throws Exception {
+    Subscription subscription = new Subscription(id, d(effectiveDate), "EUR", 2, BigDecimal.ROUND_HALF_UP, BigDecimal.ROUND_HALF_UP);
+    subscription.putPricePlan(null, null,
+        PricePlanFactory.buildLogic((PricePlanModel) CatalogFiles.decode(pricePlan), new EmptyComponentBuilder()));
+    subscription.setProperty(null, RatingExample.AGREEMENT_CREATION_DATE, d(effectiveDate));
+    return subscription;
+  }
+
+  private static List<String> amounts(List<ILineItem> lines) {
+    List<String> amounts = new ArrayList<String>();
+    for (ILineItem line : lines) {
+      amounts.add(line.getTotalAmount().toString());
+    }
+    return amounts;
+  }
+
   private static UsageEvent usage(String date, String item) throws Exception {
     return new UsageEvent(null, null, RatingExample.item(item), d(date));
   }
@@ -58,6 +78,17 @@ class RatingTest {
     ChargeActionEntity action = (ChargeActionEntity) line.getChargeAction();
     assertEquals("main", action.getChargingReference());
     assertEquals(ChargingMode.forceAll, ((InternalChargeActionModel) action.getModel()).getChargingMode());
+
+    // a monthly slot from the last day of the month to the 5th holds the 3rd
+    Subscription monthEnd = subscription(4, "2025-01-01", "<pricePlan name=\"Month end\" currency=\"EUR\">"
+        + "<usage name=\"sms\" ciName=\"sms\"><component name=\"month end\" type=\"dateinslot\">"
+        + "<property name=\"propertyName\" type=\"string\" value=\"item.sent\"/>"
+        + "<property name=\"slot\" type=\"string\" value=\"2/0/0/0/5/0/0/0/0/0/0\"/>"
+        + "<component name=\"in\" type=\"flat\"><property name=\"amount\" type=\"number\" value=\"0.01\"/></component>"
+        + "<component name=\"out\" type=\"flat\"><property name=\"amount\" type=\"number\" value=\"0.05\"/></component>"
+        + "</component></usage></pricePlan>");
+    assertEquals(List.of("0.01 EUR"), amounts(RatingExample.rate(monthEnd,
+        usage("2025-02-03T12:00:00", "<ci n=\"sms\"><p n=\"sent\" t=\"date\" v=\"2025-02-03T12:00:00\"/></ci>"))));
   }
 
   @Test
@@ -75,6 +106,12 @@ class RatingTest {
         call("national", "2024-03-05T10:00:00", "2024-03-05T10:12:30")).get(0);
     assertEquals("Basic 2024", line.getLabel());
     assertEquals("2.60 EUR", line.getTotalAmount().toString());
+
+    // a plan put from the beginning over every earlier plan replaces them
+    ListChronologyEntity<String> plans = new ListChronologyEntity<String>();
+    plans.put(d("2024-01-01"), d("2024-02-01"), "Basic");
+    plans.put(null, d("2024-03-01"), "Basic 2024");
+    assertEquals("Basic 2024", plans.get(d("2024-01-15")));
   }
 
   @Test
@@ -96,19 +133,22 @@ class RatingTest {
     // refunds each up to its own last occurrence
     String fee = "\" prepaid=\"true\" prorata=\"true\" timeUnit=\"3\" roundingMode=\"0\" roundingStep=\"1\">"
         + "<component name=\"fee\" type=\"flat\"><property name=\"amount\" type=\"number\" value=\"31.00\"/></component></recurring>";
-    Subscription twoCycles = new Subscription(2, d("2025-03-10"), "EUR", 2, BigDecimal.ROUND_HALF_UP, BigDecimal.ROUND_HALF_UP);
-    twoCycles.putPricePlan(null, null, PricePlanFactory.buildLogic((PricePlanModel) CatalogFiles.decode(
-        "<pricePlan name=\"Two cycles\" currency=\"EUR\">"
+    Subscription twoCycles = subscription(2, "2025-03-10", "<pricePlan name=\"Two cycles\" currency=\"EUR\">"
         + "<recurring name=\"birthday fee\" frequency=\"2/-1/-5/-5/-5/-5/1" + fee
         + "<recurring name=\"fee on the 1st\" frequency=\"2/-1/1/-5/0/0/1" + fee
-        + "</pricePlan>"), new EmptyComponentBuilder()));
+        + "</pricePlan>");
     twoCycles.setProperty(null, RatingExample.AGREEMENT_CREATION_DATE, d("2025-01-10"));
     RatingExample.rateRecurring(twoCycles, RecurringEvent.START, d("2025-03-10"));
-    List<String> refunds = new ArrayList<String>();
-    for (ILineItem line : RatingExample.rateRecurring(twoCycles, RecurringEvent.STOP, d("2025-03-20"))) {
-      refunds.add(line.getTotalAmount().toString());
-    }
-    assertEquals(List.of("-12.00 EUR", "-21.00 EUR"), refunds);
+    assertEquals(List.of("-12.00 EUR", "-21.00 EUR"),
+        amounts(RatingExample.rateRecurring(twoCycles, RecurringEvent.STOP, d("2025-03-20"))));
+
+    // rounding mode 1 refunds from the first whole day after a resumption at noon
+    Subscription resumed = subscription(3, "2025-03-01", "<pricePlan name=\"Resumed\" currency=\"EUR\">"
+        + "<recurring name=\"fee on the 1st\" frequency=\"2/-1/1/-5/0/0/1"
+        + fee.replace("roundingMode=\"0\"", "roundingMode=\"1\"") + "</pricePlan>");
+    RatingExample.rateRecurring(resumed, RecurringEvent.START, d("2025-03-01"));
+    resumed.setResumptionDate(d("2025-03-10T12:00:00"));
+    assertEquals(List.of("-21.00 EUR"), amounts(RatingExample.rateRecurring(resumed, RecurringEvent.STOP, d("2025-03-05"))));
   }
 
   @Test
@@ -118,6 +158,15 @@ class RatingTest {
     PricePlanEntity pp = RatingExample.open(subscription, now);
     assertEquals(d("2024-04-01"), pp.nextRecurringDate(now, subscription.getRatingContext()));
     assertEquals(List.of(d("2024-03-01")), pp.getLastOccurrenceDates(now, subscription.getRatingContext()));
+
+    // a yearly fee on the last day of February, from 31 January or from 31 March
+    Subscription yearly = subscription(3, "2025-01-01", "<pricePlan name=\"Yearly\" currency=\"EUR\">"
+        + "<recurring name=\"fee\" frequency=\"3/-1/0/1/0/0/1\" prepaid=\"true\" prorata=\"false\">"
+        + "<component name=\"fee\" type=\"flat\"><property name=\"amount\" type=\"number\" value=\"12.00\"/></component>"
+        + "</recurring></pricePlan>");
+    pp = RatingExample.open(yearly, d("2025-01-31"));
+    assertEquals(d("2025-02-28"), pp.nextRecurringDate(d("2025-01-31"), yearly.getRatingContext()));
+    assertEquals(List.of(d("2025-02-28")), pp.getLastOccurrenceDates(d("2025-03-31"), yearly.getRatingContext()));
   }
 
   @Test
