@@ -214,7 +214,7 @@ public class AllowanceEventComponentEntity extends RateComponentEntity {
 				// no allowance transaction.
 				if ((monitoredPropertyValue != null) && (monitoredPropertyValue.compareTo(BigDecimal.ZERO) <= 0)) {
 					this.updateRatingContextWithOuputProperties(ratingContext, allowanceEvent);
-					((RateComponentEntity) (this.getRateComponents()).get(0)).rate(ratingContext, lineItem);
+					this.getRateComponents().get(0).rate(ratingContext, lineItem);
 					return;
 				}
 			}
@@ -278,7 +278,7 @@ public class AllowanceEventComponentEntity extends RateComponentEntity {
 			}
 		}
 		
-		((RateComponentEntity) (this.getRateComponents()).get(0)).rate(ratingContext, lineItem);
+		this.getRateComponents().get(0).rate(ratingContext, lineItem);
 	}
 
 	private List<IAllowance> buildAllowanceList(RatingContext ratingContext, ChargeableItem chargeableItem,

@@ -30,7 +30,7 @@ public class AllowanceEventUpdateComponentEntity extends RateComponentEntity {
 	public void rate(RatingContext ratingContext, ILineItem lineItem) throws InvalidRatingContextException {
 
 		// Allow sub components to be rated.
-		((RateComponentEntity)getRateComponents().get(0)).rate(ratingContext, lineItem);
+		getRateComponents().get(0).rate(ratingContext, lineItem);
 		
 		// Types 0 to 2 write the stored literal. Types 100, 101 and 102 read a decimal, string or
 		// date from the rating context, using the description resolved in addProperty.

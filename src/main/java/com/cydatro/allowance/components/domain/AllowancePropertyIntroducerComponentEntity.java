@@ -117,7 +117,7 @@ public class AllowancePropertyIntroducerComponentEntity extends RateComponentEnt
 	public List<String> getClausePropertyNames() {
 		List<String> result = new ArrayList<String>();
 		for (int i = 0; i < clauseProperties.size(); i++) {
-			ClausePropertyEntity cp = (ClausePropertyEntity) clauseProperties.get(i);
+			ClausePropertyEntity cp = clauseProperties.get(i);
 			result.add(cp.getName());
 		}
 		return result;
@@ -126,7 +126,7 @@ public class AllowancePropertyIntroducerComponentEntity extends RateComponentEnt
 	public List<BigDecimal> getClausePropertyTypes() {
 		List<BigDecimal> result = new ArrayList<BigDecimal>();
 		for (int i = 0; i < clauseProperties.size(); i++) {
-			ClausePropertyEntity cp = (ClausePropertyEntity) clauseProperties.get(i);
+			ClausePropertyEntity cp = clauseProperties.get(i);
 			result.add(BigDecimal.valueOf(cp.getType()));
 		}
 		return result;
@@ -135,7 +135,7 @@ public class AllowancePropertyIntroducerComponentEntity extends RateComponentEnt
 	public List<BigDecimal> getClausePropertyOperators() {
 		List<BigDecimal> result = new ArrayList<BigDecimal>();
 		for (int i = 0; i < clauseProperties.size(); i++) {
-			ClausePropertyEntity cp = (ClausePropertyEntity) clauseProperties.get(i);
+			ClausePropertyEntity cp = clauseProperties.get(i);
 			result.add(BigDecimal.valueOf(cp.getOperator().getId()));
 		}
 		return result;
@@ -144,7 +144,7 @@ public class AllowancePropertyIntroducerComponentEntity extends RateComponentEnt
 	public List<String> getClausePropertyValuesIsReference() {
 		List<String> result = new ArrayList<String>();
 		for (int i = 0; i < clauseProperties.size(); i++) {
-			ClausePropertyEntity cp = (ClausePropertyEntity) clauseProperties.get(i);
+			ClausePropertyEntity cp = clauseProperties.get(i);
 			result.add(cp.isReferenceValue().toString());
 		}
 		return result;
@@ -153,7 +153,7 @@ public class AllowancePropertyIntroducerComponentEntity extends RateComponentEnt
 	public List<Object> getClausePropertyValues() {
 		List<Object> result = new ArrayList<Object>();
 		for (int i = 0; i < clauseProperties.size(); i++) {
-			ClausePropertyEntity cp = (ClausePropertyEntity) clauseProperties.get(i);
+			ClausePropertyEntity cp = clauseProperties.get(i);
 			result.add(cp.getValue());
 		}
 		return result;
@@ -221,7 +221,7 @@ public class AllowancePropertyIntroducerComponentEntity extends RateComponentEnt
 	public List<String> getGeneratedPropertyNames() {
 		List<String> result = new ArrayList<String>();
 		for (int i = 0; i < generatedProperties.size(); i++) {
-			GeneratedPropertyEntity cp = (GeneratedPropertyEntity) generatedProperties.get(i);
+			GeneratedPropertyEntity cp = generatedProperties.get(i);
 			result.add(cp.getName());
 		}
 		return result;
@@ -230,7 +230,7 @@ public class AllowancePropertyIntroducerComponentEntity extends RateComponentEnt
 	public List<BigDecimal> getGeneratedPropertyTypes() {
 		List<BigDecimal> result = new ArrayList<BigDecimal>();
 		for (int i = 0; i < generatedProperties.size(); i++) {
-			GeneratedPropertyEntity cp = (GeneratedPropertyEntity) generatedProperties.get(i);
+			GeneratedPropertyEntity cp = generatedProperties.get(i);
 			result.add(BigDecimal.valueOf(cp.getType()));
 		}
 		return result;
@@ -239,7 +239,7 @@ public class AllowancePropertyIntroducerComponentEntity extends RateComponentEnt
 	public List<BigDecimal> getGeneratedPropertyOperators() {
 		List<BigDecimal> result = new ArrayList<BigDecimal>();
 		for (int i = 0; i < generatedProperties.size(); i++) {
-			GeneratedPropertyEntity cp = (GeneratedPropertyEntity) generatedProperties.get(i);
+			GeneratedPropertyEntity cp = generatedProperties.get(i);
 			result.add(BigDecimal.valueOf(cp.getOperator().getId()));
 		}
 		return result;
@@ -248,7 +248,7 @@ public class AllowancePropertyIntroducerComponentEntity extends RateComponentEnt
 	public List<String> getGeneratedPropertyOrigins() {
 		List<String> result = new ArrayList<String>();
 		for (int i = 0; i < generatedProperties.size(); i++) {
-			GeneratedPropertyEntity cp = (GeneratedPropertyEntity) generatedProperties.get(i);
+			GeneratedPropertyEntity cp = generatedProperties.get(i);
 			result.add(cp.getOrigin());
 		}
 		return result;
@@ -286,11 +286,11 @@ public class AllowancePropertyIntroducerComponentEntity extends RateComponentEnt
 		model.setIncludeRootContractAllowances(includeRootContractAllowances);
 		model.setAllowanceCountProperty(allowanceCountProperty);
 		for (int i = 0; i < clauseProperties.size(); i++) {
-			ClausePropertyEntity cp = (ClausePropertyEntity) clauseProperties.get(i);
+			ClausePropertyEntity cp = clauseProperties.get(i);
 			model.addClauseProperty(cp.getName(), cp.getType(), cp.getOperator(), cp.isReferenceValue(), cp.getValue());
 		}
 		for (int i = 0; i < generatedProperties.size(); i++) {
-			GeneratedPropertyEntity gp = (GeneratedPropertyEntity) generatedProperties.get(i);
+			GeneratedPropertyEntity gp = generatedProperties.get(i);
 			model.addGeneratedProperty(gp.getName(), gp.getType(), gp.getOperator(), gp.getOrigin());
 		}
 
@@ -326,7 +326,7 @@ public class AllowancePropertyIntroducerComponentEntity extends RateComponentEnt
 		}
 
 		// Allow sub components to be rated.
-		((RateComponentEntity)getRateComponents().get(0)).rate(ratingContext, lineItem);
+		getRateComponents().get(0).rate(ratingContext, lineItem);
 	}
 
 	List<IAllowance> selectAllowances(IAllowanceManager allowanceManager, RatingContext ratingContext) {

@@ -13,7 +13,6 @@ import com.cydatro.pnr.domain.IRatingContextProvider;
 import com.cydatro.pnr.domain.InvalidRatingContextException;
 import com.cydatro.pnr.domain.PropertyGlobalContext;
 import com.cydatro.pnr.domain.PropertyGlobalContext.GlobalPropertyDescription;
-import com.cydatro.pnr.domain.RateComponentEntity;
 import com.cydatro.pnr.domain.RatingContext;
 import com.cydatro.pnr.domain.SessionRateComponentEntity;
 import com.cydatro.pnr.hci.DetailCategory;
@@ -220,7 +219,7 @@ public class AllowanceValidityPeriodComponentEntity extends SessionRateComponent
 		// The validity is updated before the child rates, so the child sees the updated date
 		// properties. Only the first child component is rated.
 		selfRate(rc, lineItem);
-		((RateComponentEntity) getRateComponents().get(0)).rate(rc, lineItem);
+		getRateComponents().get(0).rate(rc, lineItem);
 	}
 
 	//////////////////////////////////////////////////////////////////////////////

@@ -12,7 +12,6 @@ import com.cydatro.pnr.domain.ILineItem;
 import com.cydatro.pnr.domain.InvalidRatingContextException;
 import com.cydatro.pnr.domain.PropertyGlobalContext;
 import com.cydatro.pnr.domain.PropertyGlobalContext.GlobalPropertyDescription;
-import com.cydatro.pnr.domain.RateComponentEntity;
 import com.cydatro.pnr.domain.RatingContext;
 import com.cydatro.pnr.domain.SessionRateComponentEntity;
 import com.cydatro.pnr.hci.ComponentProperty;
@@ -145,7 +144,7 @@ public class CreateAllowanceComponentEntity extends SessionRateComponentEntity {
 	public void rate(RatingContext rc, ILineItem lineItem)
 		throws InvalidRatingContextException {
 		
-		((RateComponentEntity) getRateComponents().get(0)).rate(rc, lineItem);
+		getRateComponents().get(0).rate(rc, lineItem);
 		// This runs after the child has rated, so a child that throws means no allowance is
 		// created.
 		selfRate(rc, lineItem);

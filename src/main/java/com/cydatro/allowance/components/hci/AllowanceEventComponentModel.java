@@ -355,7 +355,7 @@ public class AllowanceEventComponentModel extends RateComponentModel {
         ComponentProperty p;
         HashSet<String> propertyNameSet = new HashSet<String>();
         while (allowanceEventClassPropertyValuesIterator.hasNext()) {
-            p = (ComponentProperty)allowanceEventClassPropertyValuesIterator.next();
+            p = allowanceEventClassPropertyValuesIterator.next();
             
             int propertyType;
             // Only types 0 to 2 are accepted here, so an event property of type 4 makes the
