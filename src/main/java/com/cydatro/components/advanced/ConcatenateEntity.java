@@ -87,7 +87,7 @@ public class ConcatenateEntity extends RateComponentEntity {
 		// targetNameId was resolved as a computed property in setTargetName. Rating then goes to
 		// the first sub component, which must exist.
 		ratingContext.setProperty(targetNameId, sb.toString());
-		((RateComponentEntity)getRateComponents().get(0)).rate(ratingContext, lineItem);
+		getRateComponents().get(0).rate(ratingContext, lineItem);
 	}
 
 	/** @param targetName the targetName to set */

@@ -81,9 +81,9 @@ public class DateInSlotEntity extends RateComponentEntity {
 			
 		RateComponentEntity rate = null;
 		if(comparison){
-			rate = (RateComponentEntity) getRateComponents().get(0);
+			rate = getRateComponents().get(0);
 		}else{
-			rate = (RateComponentEntity) getRateComponents().get(1);
+			rate = getRateComponents().get(1);
 
 		}
 		

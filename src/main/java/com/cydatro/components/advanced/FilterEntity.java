@@ -180,7 +180,7 @@ public class FilterEntity extends RateComponentEntity {
 			context.setProperty(this.otherwisePropertyNameId, res);
 		}
 		
-		((RateComponentEntity)getRateComponents().get(0)).rate(context, lineItem);
+		getRateComponents().get(0).rate(context, lineItem);
 	}
 
 	/** @see com.cydatro.hci.XMLUnmarshallable#initialize(com.cydatro.hci.XMLMarshallable) */

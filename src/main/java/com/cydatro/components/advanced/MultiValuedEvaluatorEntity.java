@@ -234,7 +234,7 @@ public class MultiValuedEvaluatorEntity extends RateComponentEntity {
 			String message = "Expected property <" + getPropertyName() + "> type was Multi-Valued Number";
 			throw new InvalidRatingContextException(1, message );
 		}
-		((RateComponentEntity)(getRateComponents().get(0))).rate(context, lineItem);
+		getRateComponents().get(0).rate(context, lineItem);
 	}
 	
 	/**

@@ -46,7 +46,7 @@ public class PolynomEntity extends RateComponentEntity {
 		PolynomTerm term = null;
 		for(int i = 0; i < this.getTerms().size(); i++) {
 			BigDecimal firstValue = null, secondValue = null;
-			term = (PolynomTerm)this.getTerms().get(i);
+			term = this.getTerms().get(i);
 			if (term.getAmount() == null) {
 				throw new InvalidRatingContextException (
 						0,

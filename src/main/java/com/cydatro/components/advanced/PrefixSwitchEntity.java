@@ -50,7 +50,7 @@ public class PrefixSwitchEntity extends RateComponentEntity
         propertyValue = getStringPropertyValue(context, null, this.propertyNameId );
         for( int i = 0; i < getPrefixes().size(); ++i )
         {
-            String prefix = (String)getPrefixes().get(i);
+            String prefix = getPrefixes().get(i);
             // The strict comparison keeps the first of several equal-length matches, and an empty
             // prefix can never be chosen. Example: prefixes "33" and "331" with value "3312"
             // select index 1.
@@ -63,12 +63,12 @@ public class PrefixSwitchEntity extends RateComponentEntity
         if( prefixIndex >= 0 )
         {
             /* There is a relavant prefix, do the rating ! */
-            ((RateComponentEntity)getRateComponents().get(prefixIndex)).rate(context, lineItem);
+            getRateComponents().get(prefixIndex).rate(context, lineItem);
         }
         else
         {
             /* No prefix found, use default */
-            ((RateComponentEntity)getRateComponents().get(getPrefixes().size())).rate(context, lineItem);
+            getRateComponents().get(getPrefixes().size()).rate(context, lineItem);
         }
     }
     public void initialize(XMLMarshallable model, IEmptyComponentBuilder componentBuilder) throws InvalidInitializationException
@@ -86,7 +86,7 @@ public class PrefixSwitchEntity extends RateComponentEntity
         Iterator<String> i = this.getPrefixes().iterator();
         while( i.hasNext() )
         {
-            prefixesList.add((String)i.next());
+            prefixesList.add(i.next());
         }
         PrefixSwitchModel model = new PrefixSwitchModel( this.getPropertyName(),  prefixesList);
         super.export(model);

@@ -214,7 +214,7 @@ public class PropertyTypeConvertorEntity extends RateComponentEntity
 				}
 				// Copying into a BigDecimal array works only because parseNumber yields BigDecimal
 				// values; any other Number type would throw ArrayStoreException.
-				newProp = (BigDecimal[]) prop2.toArray(new BigDecimal[prop2.size()]);
+				newProp = prop2.toArray(new BigDecimal[prop2.size()]);
 				break;
 			} // end multivalued decimal
 			case 5: //TARGET IS multi-valued String
@@ -244,7 +244,7 @@ public class PropertyTypeConvertorEntity extends RateComponentEntity
 				{
 					prop.add(newString.substring(lastPos));
 				}
-				newProp = (String[]) prop.toArray(new String[prop.size()]);
+				newProp = prop.toArray(new String[prop.size()]);
 				break;
 			} // end multivalued string
 			default:
@@ -510,7 +510,7 @@ public class PropertyTypeConvertorEntity extends RateComponentEntity
 			// the converted property.
 			ctxt.setProperty(targetNameId, newProp);
 		}
-		((RateComponentEntity) getRateComponents().get(0)).rate(ctxt, lineItem);
+		getRateComponents().get(0).rate(ctxt, lineItem);
 	}
 
 

@@ -312,7 +312,7 @@ public class ProrataEntity extends RateComponentEntity
         prorata=source;
     // Set before the child rates so that the child can read the prorated value.
     context.setProperty( computedPropertyNameId, prorata );
-    ((RateComponentEntity)getRateComponents().get(0)).rate(context, lineItem);
+    getRateComponents().get(0).rate(context, lineItem);
   }
   
   public void initialize(XMLMarshallable model, IEmptyComponentBuilder componentBuilder) throws InvalidInitializationException

@@ -107,7 +107,7 @@ public class ShiftDateEntity extends RateComponentEntity
     }
     // Published before the child rates so that the child can read the shifted date.
     context.setProperty(computedNameId, date);
-    ((RateComponentEntity)getRateComponents().get(0)).rate(context, line);
+    getRateComponents().get(0).rate(context, line);
   }
   public void initialize(XMLMarshallable model, IEmptyComponentBuilder componentBuilder) throws InvalidInitializationException
   {

@@ -74,7 +74,7 @@ public class SwitchEntity extends RateComponentEntity {
 		int switchIndex = switchCase.getSwitchIndex(ratingContext);
 		// An unmatched value yields index size(), so the child list needs one entry per case plus
 		// a trailing entry at that index.
-		RateComponentEntity rateComponent = (RateComponentEntity) this.getRateComponents().get(switchIndex);
+		RateComponentEntity rateComponent = this.getRateComponents().get(switchIndex);
 		rateComponent.rate(ratingContext, lineItem);
 	}
 

@@ -73,7 +73,7 @@ public class SwitchNumberComparisonEntity extends RateComponentEntity {
 		for (; i < getIntervals().size()  && boolIn == false; i++) {
 			BigDecimal minValue = null;
 			BigDecimal maxValue = null;
-			NumericalInterval currentEntry = (NumericalInterval) getIntervals().get(i);
+			NumericalInterval currentEntry = getIntervals().get(i);
 			// Bounds are resolved on every rating because they may come from properties.
 			minValue = getDecimalPropertyValue(ratingContext, currentEntry.getFirstValue(), currentEntry.getFirstPropertyNameId());
 			// A one-bound interval leaves maxValue null; it is only compared in the two-bound
@@ -105,8 +105,8 @@ public class SwitchNumberComparisonEntity extends RateComponentEntity {
 		RateComponentEntity rc = null;
 		// The loop increments i after the matching pass, hence i-1. No match uses index
 		// intervals.size(), so there must be intervals.size() + 1 children.
-		if (boolIn) rc = (RateComponentEntity) getRateComponents().get(i-1);
-		else 		rc = (RateComponentEntity) getRateComponents().get(getIntervals().size());
+		if (boolIn) rc = getRateComponents().get(i-1);
+		else 		rc = getRateComponents().get(getIntervals().size());
 		rc.rate(ratingContext, outputLineItem);
 	}
 

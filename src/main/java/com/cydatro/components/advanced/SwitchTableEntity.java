@@ -109,7 +109,7 @@ public class SwitchTableEntity extends RateComponentEntity {
 		Object propValue = null;
 		
 		// Get the default value.
-		currentCase = (TableCase) getCases().get(0);
+		currentCase = getCases().get(0);
 		// The default value is evaluated even when a later case overrides it.
 		computedValue = getPropertyValue(ratingContext, currentCase.getValueToSet(), 
 				currentCase.getPropertyToSetId());
@@ -118,7 +118,7 @@ public class SwitchTableEntity extends RateComponentEntity {
 		propValue = getPropertyValue(ratingContext, null, propertyNameId);
 		// Cases from index 1 are tested in order; the first true one wins.
 		for (int i = 1; i < getCases().size(); ++i) {
-			currentCase = (TableCase) getCases().get(i);
+			currentCase = getCases().get(i);
 			if( checkCase(propValue, ratingContext, currentCase) ) {
 				// Get the value to set according to the case type (constant or property).
 				computedValue = getPropertyValue(ratingContext, currentCase.getValueToSet(),
@@ -132,7 +132,7 @@ public class SwitchTableEntity extends RateComponentEntity {
 
 		// Rate the unique output element which is a rate component.
 		RateComponentEntity rc =
-			(RateComponentEntity)getRateComponents().get(0);
+			getRateComponents().get(0);
 		rc.rate(ratingContext, outputLineItem);
 	}
 

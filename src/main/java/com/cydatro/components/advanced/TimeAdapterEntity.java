@@ -308,7 +308,7 @@ public class TimeAdapterEntity extends RateComponentEntity {
 		ratingContext.setProperty(targetDurationNameId, duration);
 
 		// This component has only one child, the component output in one output LineItem
-		RateComponentEntity rc = (RateComponentEntity)getRateComponents().get(0);
+		RateComponentEntity rc = getRateComponents().get(0);
 		rc.rate(ratingContext, outputLineItem);
 
 	}

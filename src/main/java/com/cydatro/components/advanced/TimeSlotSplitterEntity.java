@@ -181,8 +181,8 @@ public class TimeSlotSplitterEntity extends RateComponentEntity
 	{
 		// Child 0 rates the in-slot periods and child 1 rates the out-of-slot periods. With fewer
 		// than two children, List.get throws IndexOutOfBoundsException.
-		RateComponentEntity inSlotComponent = (RateComponentEntity)getRateComponents().get(0);
-		RateComponentEntity outSlotComponent = (RateComponentEntity)getRateComponents().get(1);
+		RateComponentEntity inSlotComponent = getRateComponents().get(0);
+		RateComponentEntity outSlotComponent = getRateComponents().get(1);
 		
 		Date start = getDatePropertyValue(context, null, startPropertyNameId);
 		Date end = getDatePropertyValue(context, null, endPropertyNameId);

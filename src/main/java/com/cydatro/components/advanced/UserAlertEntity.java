@@ -156,7 +156,7 @@ public class UserAlertEntity extends RateComponentEntity {
 		String code = this.getStringPropertyValue(context, this.code, codePropertyNameId);
 		String message = this.getStringPropertyValue(context, this.message, messagePropertyNameId);
 		// get local string buffer
-		StringBuilder sb = (StringBuilder)localStringBuffer.get();
+		StringBuilder sb = localStringBuffer.get();
 		if (sb == null) {
 			sb = new StringBuilder();
 			// save for future use

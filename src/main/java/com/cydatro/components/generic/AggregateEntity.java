@@ -85,9 +85,9 @@ public class AggregateEntity extends RateComponentEntity {
 			if (!amounts.isEmpty()) {
 				Money tmp;
 				try {
-					resultAmount = (Money) amounts.get(0);
+					resultAmount = amounts.get(0);
 					for (int i = 1; i < amounts.size(); i++) {
-						Money amount = (Money) amounts.get(i);
+						Money amount = amounts.get(i);
 						switch (getOperation()) {
 						// propagationIndex moves whenever min or max returns a different object
 						// than the current result, so it follows the last amount that replaced the
@@ -144,7 +144,7 @@ public class AggregateEntity extends RateComponentEntity {
 						|| (getOperation() == 2)) {
 					// Rating the winner again on the real context keeps only its property changes
 					// and line details.
-					rate = ((RateComponentEntity) getRateComponents().get(propagationIndex));
+					rate = getRateComponents().get(propagationIndex);
 					// image of this aggregate lineItem (in memory)
 					ILineItem lItem = ctxt.getNewLineItem();
 					lItem.setLabel(getName());

@@ -279,7 +279,7 @@ public class ArithmeticEntity extends RateComponentEntity
 			returnValue = returnValue.setScale(12, BigDecimal.ROUND_DOWN);
 		// The computed value is stored before rating sub-component 0, so that child can read it.
 		context.setProperty(computedPropertyNameId, returnValue);
-		((RateComponentEntity) getRateComponents().get(0)).rate(context, line);
+		getRateComponents().get(0).rate(context, line);
 	}
 	
 	public XMLMarshallable export() 

@@ -116,10 +116,10 @@ public class ComparisonEntity extends RateComponentEntity
 		}
 		if(comparison)
 		{
-			rate = ((RateComponentEntity)(getRateComponents().get(0)));
+			rate = getRateComponents().get(0);
 		} else
 		{
-			rate = ((RateComponentEntity)(getRateComponents().get(1)));
+			rate = getRateComponents().get(1);
 		}
 
 		rate.rate(context, lineItem);

@@ -8,7 +8,6 @@ import com.cydatro.pnr.domain.IEmptyComponentBuilder;
 import com.cydatro.pnr.domain.ILineItem;
 import com.cydatro.pnr.domain.InvalidRatingContextException;
 import com.cydatro.pnr.domain.PropertyGlobalContext;
-import com.cydatro.pnr.domain.RateComponentEntity;
 import com.cydatro.pnr.domain.RatingContext;
 import com.cydatro.pnr.domain.SessionRateComponentEntity;
 import com.cydatro.pnr.hci.DetailCategory;
@@ -103,7 +102,7 @@ public class CounterUpdateEntity extends SessionRateComponentEntity
 	public void rate(RatingContext context, ILineItem line) 
 						throws InvalidRatingContextException 
 	{
-		((RateComponentEntity) getRateComponents().get(0)).rate(context, line);
+		getRateComponents().get(0).rate(context, line);
 		BigDecimal oldCounterValue = getDecimalPropertyValue(context, null, counterPropertyNameId);
 		Integer counterShortName = counterPropertyNameId.getNameId();
 		

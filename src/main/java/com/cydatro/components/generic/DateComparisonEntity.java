@@ -275,11 +275,11 @@ public class DateComparisonEntity extends RateComponentEntity {
 		
 		if (comparison) {
 
-			rate = (RateComponentEntity) getRateComponents().get(
+			rate = getRateComponents().get(
 					DateComparisonModel.TRUE_INDEX);
 		} else {
 
-			rate = (RateComponentEntity) getRateComponents().get(
+			rate = getRateComponents().get(
 					DateComparisonModel.FALSE_INDEX);
 		}
 		rate.rate(context,lineItem);

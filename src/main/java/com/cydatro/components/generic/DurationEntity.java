@@ -365,7 +365,7 @@ public class DurationEntity extends RateComponentEntity {
 		// read the property.
 		context.setProperty(durationPropertyNameId, adjustedDuration);
 
-		((RateComponentEntity) getRateComponents().get(0)).rate(context, line);
+		getRateComponents().get(0).rate(context, line);
 	}
 
 	/**

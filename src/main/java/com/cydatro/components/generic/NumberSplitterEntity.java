@@ -196,7 +196,7 @@ public class NumberSplitterEntity extends RateComponentEntity {
 			}
 			// Requires a child at FIRST_INDEX; the child at SECOND_INDEX is read only when there
 			// is an excess.
-			RateComponentEntity rate = (RateComponentEntity) getRateComponents().get(NumberSplitterModel.FIRST_INDEX);
+			RateComponentEntity rate = getRateComponents().get(NumberSplitterModel.FIRST_INDEX);
 			rate.rate(context, lineItem);
 			if (secondValue.compareTo(new BigDecimal(0))>0) {
 				if (getOverComputedPropertyName() != null) context.setProperty(overComputedPropertyNameId, secondValue);
@@ -206,7 +206,7 @@ public class NumberSplitterEntity extends RateComponentEntity {
 					// context holds the excess, not the first part.
 					context.setProperty(computedPropertyNameId, secondValue);
 				}
-				rate = (RateComponentEntity) getRateComponents().get(NumberSplitterModel.SECOND_INDEX);
+				rate = getRateComponents().get(NumberSplitterModel.SECOND_INDEX);
 				rate.rate(context, lineItem);
 			}
 		}

@@ -58,7 +58,7 @@ public class PrepaidAccountStateChangeEntity extends RateComponentEntity {
 		updateContext(context, CLOSING_INDEX, closingDateModification);
 
 		// Exactly the child at index 0 is rated; others are ignored.
-		final RateComponentEntity child = (RateComponentEntity) getRateComponents().get(0);
+		final RateComponentEntity child = getRateComponents().get(0);
 		child.rate(context, line);
 	}
 

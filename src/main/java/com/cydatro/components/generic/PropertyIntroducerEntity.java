@@ -140,7 +140,7 @@ public class PropertyIntroducerEntity extends RateComponentEntity {
 		}
 		// Only child 0 is rated. get(0) fails if no child was added, and the cast expects a
 		// RateComponentEntity.
-		RateComponentEntity rateComponent = (RateComponentEntity)this.getRateComponents().get(0);
+		RateComponentEntity rateComponent = this.getRateComponents().get(0);
 		rateComponent.rate(context, line);
 	}
 

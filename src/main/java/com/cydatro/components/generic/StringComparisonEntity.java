@@ -137,9 +137,9 @@ public class StringComparisonEntity extends RateComponentEntity {
 
 		// Both children must exist: index 0 is used on success and index 1 otherwise.
 		if (success) {
-			rateComponent = (RateComponentEntity)getRateComponents().get(0);
+			rateComponent = getRateComponents().get(0);
 		} else {
-			rateComponent = (RateComponentEntity)getRateComponents().get(1);
+			rateComponent = getRateComponents().get(1);
 		}
 
 		rateComponent.rate(ctx, line);

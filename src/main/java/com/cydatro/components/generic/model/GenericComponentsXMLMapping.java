@@ -21,7 +21,7 @@ public class GenericComponentsXMLMapping implements XMLMapping
 			return null;
 		String type = atts.getValue ("type");
 		if (type != null) {
-			String clazz = (String)map.get (type);
+			String clazz = map.get (type);
 			if (clazz != null) {
 				try {
 					// Classes are resolved by name on each call, so a missing one shows up only as

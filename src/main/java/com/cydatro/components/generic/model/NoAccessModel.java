@@ -97,7 +97,7 @@ public class NoAccessModel extends RateComponentModel
 		output.addAttribute ("description", description);
 		output.addAttribute ("type", "noaccess");
 		for (int i = 0; i < properties.size (); i++)
-			ComponentProperty.marshal (output, "msgProperty", (String)properties.elementAt (i));
+			ComponentProperty.marshal (output, "msgProperty", properties.elementAt (i));
 		ComponentProperty.marshal (output, "message", message);
 		output.endTag ("component");
 	}
