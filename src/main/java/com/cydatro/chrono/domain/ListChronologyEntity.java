@@ -78,7 +78,7 @@ public final class ListChronologyEntity<T> implements Chronology<T>
     Iterator<Period<T>> i = getPeriodsList().iterator();
     while (i.hasNext())
     {
-      Period<T> ival = (Period<T>) i.next();
+      Period<T> ival = i.next();
       if (ival.getEnd() != null)
       {
         if (!d.before(ival.getEnd()))

@@ -130,7 +130,7 @@ public class ChronologyModel implements XMLMarshallable {
 		// back.
 		output.startTag("chronology");
 		for (int i = 0; i < periodObjects.size(); i++) {
-			((PeriodObjectModel)periodObjects.elementAt(i)).marshal(output);
+			periodObjects.elementAt(i).marshal(output);
 		}
 		output.endTag("chronology");
 	}

@@ -83,7 +83,7 @@ public class AllowanceEvent extends UsageEvent {
 		}
 		Iterator<Integer> it = chargeableItem.getElements(true);
 		while (it.hasNext()) {
-			Integer e = (Integer) it.next();
+			Integer e = it.next();
 			ratingContext.setProperty(e.intValue(), DetailCategory.ITEM, chargeableItem.get(e.intValue()));
 		}
 	}

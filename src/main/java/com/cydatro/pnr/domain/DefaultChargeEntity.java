@@ -12,7 +12,7 @@ public class DefaultChargeEntity extends RateComponentEntity {
     // A null or empty list rates nothing and leaves the line item untouched. Components after the
     // first are never rated.
     if (getRateComponents() != null && getRateComponents().size() > 0)
-    ((RateComponentEntity) getRateComponents().get(0)).rate(
+    getRateComponents().get(0).rate(
         ratingContext, lineItem);
   }
 

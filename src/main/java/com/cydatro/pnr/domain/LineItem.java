@@ -210,7 +210,7 @@ public class LineItem implements ILineItem {
       try {
         Money total = null;
         for (Iterator<ILineItem> iterator = subLineItems.iterator(); iterator.hasNext();) {
-          ILineItem item = (ILineItem) iterator.next();
+          ILineItem item = iterator.next();
           // While the running total is still null it is replaced, so leading sub-lines with a null
           // total are skipped.
           if (total == null) total = item.getTotalAmount();
@@ -269,7 +269,7 @@ public class LineItem implements ILineItem {
     if (impact == null) return;
     if (counterImpacts == null) counterImpacts = new LinkedHashMap<ICounterImpactKey, CounterImpact>();
     
-    CounterImpact previousImpact = (CounterImpact) counterImpacts.get(impact.getCounterKey());
+    CounterImpact previousImpact = counterImpacts.get(impact.getCounterKey());
     // The first impact for a key is stored as the caller's own object. Later impacts are merged
     // into it in place, so any other holder sees the changes.
     if (previousImpact != null) previousImpact.merge(impact);
@@ -287,7 +287,7 @@ public class LineItem implements ILineItem {
     if (toMerge instanceof LineItem) {
       List<CounterImpact> l = ((LineItem)toMerge).getCounterImpacts();
       for (int i=0;i<l.size();i++) {
-        CounterImpact impact = (CounterImpact)l.get(i);
+        CounterImpact impact = l.get(i);
         mergeCounterImpact(impact);
       }
     }

@@ -19,7 +19,7 @@ public class OneShotChargeEntity extends RateComponentEntity {
     // component is ever rated.
     if (getRateComponents() != null && getRateComponents().size() > 0)
     try {
-      ((RateComponentEntity) getRateComponents().get(0)).rate(
+      getRateComponents().get(0).rate(
           ratingContext, lineItem);
     } catch (InvalidRatingContextException irce) {
       // The component's error becomes the cause of a new head error naming this charge, and the

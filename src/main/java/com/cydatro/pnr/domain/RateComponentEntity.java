@@ -116,7 +116,7 @@ public abstract class RateComponentEntity {
 		// Children are built recursively. A child the builder returns as null is skipped silently.
 		// Existing children are kept, not cleared, so a second call appends duplicates.
 		for (int i=0; i<rateComponent.getChildren().size(); i++) {
-			RateComponentModel rcm = (RateComponentModel)rateComponent.getChildren().get(i);
+			RateComponentModel rcm = rateComponent.getChildren().get(i);
 			RateComponentEntity rc = emptyComponentBuilder.buildEmptyComponent(rcm);
 			if (rc != null) {
 				rc.initialize(rcm, emptyComponentBuilder);

@@ -12,10 +12,10 @@ public class RecurringChargeEntity extends RateComponentEntity {
 		// Only the first rate component is rated; with no components the call does nothing.
 		if(getRateComponents() != null && getRateComponents().size() > 0) {
 			try {
-				((RateComponentEntity)getRateComponents().get(0)).rate(ratingContext, lineItem);			
+				getRateComponents().get(0).rate(ratingContext, lineItem);			
 			}catch(InvalidRatingContextException irce) {
 				// The error is stacked with one naming that first component.
-				throw irce.stackError(ChargingPlanErrors.newError00005(((RateComponentEntity)getRateComponents().get(0)).getName()));
+				throw irce.stackError(ChargingPlanErrors.newError00005(getRateComponents().get(0).getName()));
 			}
 		}
 	}

@@ -172,7 +172,7 @@ public class RecurringDateEntity {
             
         // Per-thread calendar reused across calls; setTime replaces whatever an earlier call left
         // in it.
-        GregorianCalendar cal = (GregorianCalendar)threadSourceCalendar.get();
+        GregorianCalendar cal = threadSourceCalendar.get();
         GregorianCalendar originCal = null;
         cal.setTime(date);
 
@@ -189,7 +189,7 @@ public class RecurringDateEntity {
         int originYear = 0;
 
         if(originDate != null) {
-            originCal = (GregorianCalendar)threadOriginCalendar.get();
+            originCal = threadOriginCalendar.get();
             originCal.setTime(originDate);
             originYear = originCal.get(Calendar.YEAR);
 
@@ -471,7 +471,7 @@ public class RecurringDateEntity {
     private Date internalPreviousOccurrence(Date date, Date originDate) {
         if(date == null) return null;
             
-        GregorianCalendar cal = (GregorianCalendar)threadSourceCalendar.get();
+        GregorianCalendar cal = threadSourceCalendar.get();
         GregorianCalendar originCal = null;
         cal.setTime(date);
 
@@ -488,7 +488,7 @@ public class RecurringDateEntity {
         int originYear = 0;
 
         if(originDate != null) {
-            originCal = (GregorianCalendar)threadOriginCalendar.get();
+            originCal = threadOriginCalendar.get();
             originCal.setTime(originDate);
             originYear = originCal.get(Calendar.YEAR);
 

@@ -27,7 +27,7 @@ public class UsageChargeEntity extends RateComponentEntity {
 			// Only the first sub-component rates; any others are ignored. A null context or bill
 			// rates nothing.
 			if (getRateComponents() != null && getRateComponents().size() > 0)
-				((RateComponentEntity) getRateComponents().get(0)).rate(ratingContext, bill);
+				getRateComponents().get(0).rate(ratingContext, bill);
 		}
 		catch(InvalidRatingContextException irce) {
 			// Adds this charge's name to the error before rethrowing.

@@ -235,7 +235,7 @@ public class CounterDescriptionModel implements XMLMarshallable {
 			// Linear search by exact name. counterName is non-null here because of the earlier
 			// branch, and a shared counter with a null name never matches.
 			for (int i = 0; i < sharedCounters.size(); ++i) {
-				CounterDescriptionModel counter = (CounterDescriptionModel) sharedCounters.elementAt(i);
+				CounterDescriptionModel counter = sharedCounters.elementAt(i);
 				if (counterName.equals(counter.getName())) {
 					found = true;
 					break;

@@ -174,7 +174,7 @@ public enum DetailCategory {
 		}
 
 		String prefix = propertyFullName.substring(0, index + 1);
-		DetailCategory cat = (DetailCategory) detailCategoryTable.get(prefix);
+		DetailCategory cat = detailCategoryTable.get(prefix);
 		// Only a known prefix is stripped: "foo.bar" is returned unchanged.
 		if (cat != null) {
 			return propertyFullName.substring(index + 1);

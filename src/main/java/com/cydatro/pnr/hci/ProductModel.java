@@ -219,7 +219,7 @@ public class ProductModel implements XMLMarshallable, ICatalogObject {
     
     for (int i = 0; i < getChargeableItemDescriptions().size(); i++) {   
       // Each item must pass its own check before its name is compared with the others.
-      ChargeableItemDescriptionModel ci1 =(ChargeableItemDescriptionModel)(getChargeableItemDescriptions().elementAt(i)); 
+      ChargeableItemDescriptionModel ci1 = getChargeableItemDescriptions().elementAt(i); 
       if(!ci1.checkValidity()) return(false);
       
       String name1 = ci1.getName();
@@ -227,7 +227,7 @@ public class ProductModel implements XMLMarshallable, ICatalogObject {
       // Starting at i+1 compares each pair once: 4 items give 3+2+1 = 6 comparisons. Names compare
       // case-sensitively.
       for (int j = i+1; j < getChargeableItemDescriptions().size(); j++) { 
-        String name2 = ((ChargeableItemDescriptionModel)(getChargeableItemDescriptions().elementAt(j))).getName();
+        String name2 = getChargeableItemDescriptions().elementAt(j).getName();
         if(name1.equals(name2)) return(false);       
       }  
     }	
