@@ -419,8 +419,7 @@ public class ProrataEntity extends RateComponentEntity
     
       if(type.equalsIgnoreCase("prepaid_period"))
       {
-	  Date endDate = (Date) context.getProperty(RECURRING_START_PROPERTY) ;
-	  return endDate;
+	  return (Date) context.getProperty(RECURRING_START_PROPERTY);
       }
 
       return null;

@@ -184,8 +184,7 @@ public abstract class RateComponentEntity {
 		try {
 			// A provided BigDecimal cannot fail the cast; only a context value of another type
 			// raises code 1.
-			BigDecimal returnedValue = (BigDecimal)this.getPropertyValue(ratingContext, providedValue, propertyName);
-			return returnedValue;
+			return (BigDecimal)this.getPropertyValue(ratingContext, providedValue, propertyName);
 		} catch (ClassCastException cce) {
 			String message = "Expected property <" + propertyName.getFullName() + "> type was BigDecimal";
 			throw new InvalidRatingContextException(1, message);
@@ -197,8 +196,7 @@ public abstract class RateComponentEntity {
 			PropertyGlobalContext.GlobalPropertyDescription propertyName) throws InvalidRatingContextException {
 
 		try {
-			Date returnedValue = (Date)this.getPropertyValue(ratingContext, providedValue, propertyName);
-			return returnedValue;
+			return (Date)this.getPropertyValue(ratingContext, providedValue, propertyName);
 		} catch (ClassCastException cce) {
 			String message = "Expected property <" + propertyName.getFullName() + "> type was Date";
 			throw new InvalidRatingContextException(1, message);
@@ -210,8 +208,7 @@ public abstract class RateComponentEntity {
 			PropertyGlobalContext.GlobalPropertyDescription propertyName) throws InvalidRatingContextException {
 
 		try {
-			String returnedValue = (String)this.getPropertyValue(ratingContext, providedValue, propertyName);
-			return returnedValue;
+			return (String)this.getPropertyValue(ratingContext, providedValue, propertyName);
 		} catch (ClassCastException cce) {
 			String message = "Expected property <" + propertyName.getFullName() + "> type was String";
 			throw new InvalidRatingContextException(1, message);
@@ -226,8 +223,7 @@ public abstract class RateComponentEntity {
 			PropertyGlobalContext.GlobalPropertyDescription propertyName) throws InvalidRatingContextException {
 	
 		try {
-			String[] returnedValue = (String[])this.getPropertyValue(ratingContext, null, propertyName);
-			return returnedValue;
+			return (String[])this.getPropertyValue(ratingContext, null, propertyName);
 		} catch (ClassCastException cce) {
 			String message = "Expected property <" + propertyName.getFullName() + "> type was Multi-Valued String";
 			throw new InvalidRatingContextException(1, message);
@@ -239,8 +235,7 @@ public abstract class RateComponentEntity {
 			PropertyGlobalContext.GlobalPropertyDescription propertyName) throws InvalidRatingContextException {
 	
 		try {
-			BigDecimal[] returnedValue = (BigDecimal[])this.getPropertyValue(ratingContext, null, propertyName);
-			return returnedValue;
+			return (BigDecimal[])this.getPropertyValue(ratingContext, null, propertyName);
 		} catch (ClassCastException cce) {
 			String message = "Expected property <" + propertyName.getFullName() + "> type was Multi-Valued Number";
 			throw new InvalidRatingContextException(1, message);

@@ -101,8 +101,7 @@ public class RateFactory {
 		if(duration == null) {
 			return null;
 		}
-		Duration ret = new Duration(duration.getQuantity(), duration.getUnitOfTime());
-		return ret;
+		return new Duration(duration.getQuantity(), duration.getUnitOfTime());
 	}
 	
 	public static OneShotRateEntity buildOneShotRate(RefillOneShotRateModel rm, IEmptyComponentBuilder builder) throws InvalidInitializationException {

@@ -71,16 +71,14 @@ public class UsageChargeModel extends ChargeModel {
         if (!context.isCIValid(chargeableItemName)) {
             chargeableItemName = null;
         }
-        List<QualifiedChargeableItemDescription> ciNames = context.availableCINamesForCharging(chargeableItemName);
-        return ciNames;
+        return context.availableCINamesForCharging(chargeableItemName);
     }
 
     public RatingContextDescription inheritedContext() {
         // parent must be a ChargingPlanModel, or this throws ClassCastException. The context comes
         // from the enclosing price plan.
         PricePlanModel pp = ((ChargingPlanModel)parent).getParent();
-        RatingContextDescription context = pp.getContext(this);
-        return context;
+        return pp.getContext(this);
     }
 
 

@@ -79,8 +79,7 @@ public class UsageRateModel extends RateModel {
             ciName = null;
             productId = null;
         }
-        List<QualifiedChargeableItemDescription> ciNames = context.availableCINamesForRating(ciName);
-        return ciNames;
+        return context.availableCINamesForRating(ciName);
     }
 
     public void setAttributes(XMLAttributes attributes) {

@@ -96,8 +96,7 @@ public class AllowanceValidityPeriodComponentEntity extends SessionRateComponent
 	
     private final Date getValidityDate(RatingContext rc, GlobalPropertyDescription propertyId)
 		throws InvalidRatingContextException {
-		Date date = getDatePropertyValue(rc, null, propertyId);
-		return date;
+		return getDatePropertyValue(rc, null, propertyId);
 	}
     
 	/**

@@ -234,8 +234,7 @@ public class UserAlertModel extends RateComponentModel {
     public RatingContextDescription getContext(ContextualNode child) {
         // The child argument is ignored. This component adds no property to its children's
         // context.
-        RatingContextDescription context = parent.getContext(this);
-        return context;
+        return parent.getContext(this);
     }
 
 
