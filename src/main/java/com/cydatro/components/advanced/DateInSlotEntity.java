@@ -81,9 +81,9 @@ public class DateInSlotEntity extends RateComponentEntity {
 			
 		RateComponentEntity rate = null;
 		if(comparison){
-			rate = getRateComponents().get(0);
+			rate = getRateComponents().get(DateInSlotModel.TRUE_INDEX);
 		}else{
-			rate = getRateComponents().get(1);
+			rate = getRateComponents().get(DateInSlotModel.FALSE_INDEX);
 
 		}
 		

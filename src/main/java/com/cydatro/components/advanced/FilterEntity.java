@@ -93,7 +93,7 @@ public class FilterEntity extends RateComponentEntity {
 		
 		// An empty case list fails on every call with reason 0.
 		if (getFilterCases().isEmpty()) {
-			throw new InvalidRatingContextException(0, "At least one comparison must be provided to a Filter component");
+			throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, "At least one comparison must be provided to a Filter component");
 		}
 		
 		
@@ -103,7 +103,7 @@ public class FilterEntity extends RateComponentEntity {
 		for (int j = 0; j < getFilterCases().size(); j++) {
 			final FilterCase filterCase = getFilterCases().get(j);
 			if ((filterCase.getTargetPropertyName() == null) || filterCase.getTargetPropertyName().equals("")) {
-				throw new InvalidRatingContextException(0, "A comparison of a Filter component does not provide a name for generated property");
+				throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, "A comparison of a Filter component does not provide a name for generated property");
 			}
 			generatedProps.put(filterCase.getTargetPropertyNameId(), new Vector<String>());
 			
@@ -111,7 +111,7 @@ public class FilterEntity extends RateComponentEntity {
 			if ((filterCase.getOperator() == 5) || (filterCase.getOperator() == 6)) {
 				final String regex = filterCase.getComparisonValue();
 				if ((regex == null) || regex.equals("")) {
-					throw new InvalidRatingContextException(0, "Invalid regex");
+					throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, "Invalid regex");
 				}
 				if (!this.compiledRegex.containsKey(regex)) {
 					try {
@@ -119,7 +119,7 @@ public class FilterEntity extends RateComponentEntity {
 						compiledRegex.put(regex, p);	
 					} 
 					catch (PatternSyntaxException ex) {
-						throw new InvalidRatingContextException(0, "Invalid regex");
+						throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, "Invalid regex");
 					}
 				}
 			}
@@ -140,7 +140,7 @@ public class FilterEntity extends RateComponentEntity {
 					// propagates.
 					computedValue = getStringPropertyValue(context, comparisonValue, filterCase.getComparisonPropertyNameId());
 				} catch (InvalidRatingContextException ex) {
-					if ((ex.getReason() == 0) && ((filterCase.getComparisonPropertyName() == null) || filterCase.getComparisonPropertyName().equals(""))) {
+					if ((ex.getReason() == InvalidRatingContextException.BAD_CONFIGURATION) && ((filterCase.getComparisonPropertyName() == null) || filterCase.getComparisonPropertyName().equals(""))) {
 						computedValue = "";
 					}
 					else {
@@ -258,12 +258,12 @@ public class FilterEntity extends RateComponentEntity {
 					  
 			// An unknown operator fails with reason 0.
 			default:
-				throw new InvalidRatingContextException(0, "Bad Filter operator");
+				throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, "Bad Filter operator");
 			}
 		} catch (final ClassCastException e) {
 			// A ClassCastException becomes reason 1, distinct from the reason 0 used for
 			// configuration errors.
-			throw new InvalidRatingContextException(1, "Wrong property type.");
+			throw new InvalidRatingContextException(InvalidRatingContextException.WRONG_PROPERTY_TYPE, "Wrong property type.");
 		}
 	}
 
@@ -274,7 +274,7 @@ public class FilterEntity extends RateComponentEntity {
 			try {
 				p = Pattern.compile(regex);
 			} catch (PatternSyntaxException ex) {
-				throw new InvalidRatingContextException(0, "Invalid regex");
+				throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, "Invalid regex");
 			}
 			compiledRegex.put(regex, p);
 		}

@@ -209,7 +209,7 @@ public class GenericFunctionEntity extends RateComponentEntity {
 						totalAmount = totalAmount.add(secondAmount);
 					}
 					catch (IncompatibleCurrenciesException icce) {
-						throw new InvalidRatingContextException(5, "Incompatible currencies.");
+						throw new InvalidRatingContextException(InvalidRatingContextException.INCOMPATIBLE_CURRENCIES, "Incompatible currencies.");
 					}
 					break;
 
@@ -263,7 +263,7 @@ public class GenericFunctionEntity extends RateComponentEntity {
 						totalAmount = totalAmount.add(secondAmount);
 					}
 					catch (IncompatibleCurrenciesException icce) {
-						throw new InvalidRatingContextException(5, "Incompatible currencies.");
+						throw new InvalidRatingContextException(InvalidRatingContextException.INCOMPATIBLE_CURRENCIES, "Incompatible currencies.");
 					}
 					break;
 
@@ -319,7 +319,7 @@ public class GenericFunctionEntity extends RateComponentEntity {
 						totalAmount = totalAmount.add(thirdAmount);
 					}
 					catch (IncompatibleCurrenciesException icce) {
-						throw new InvalidRatingContextException(5, "Incompatible currencies.");
+						throw new InvalidRatingContextException(InvalidRatingContextException.INCOMPATIBLE_CURRENCIES, "Incompatible currencies.");
 					}
 					break;
 

@@ -141,7 +141,7 @@ public class MultiValuedEvaluatorEntity extends RateComponentEntity {
 			if(obj instanceof String[]) {
 				if(getCountPropertyName() == null || getCountPropertyName().equals("")) {
 					String message = "No out Property Name is defined";
-					throw new InvalidRatingContextException(0, message );
+					throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, message );
 				}
 				// A count needs an output name here; a null or empty name fails with code 0.
 				context.setProperty(this.countPropertyNameId, new BigDecimal(((String[]) obj).length));
@@ -149,13 +149,13 @@ public class MultiValuedEvaluatorEntity extends RateComponentEntity {
 			else if(obj instanceof BigDecimal[]) {
 				if(getCountPropertyName() == null || getCountPropertyName().equals("")) {
 					String message = "No out Property Name is defined";
-					throw new InvalidRatingContextException(0, message );
+					throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, message );
 				}
 				context.setProperty(this.countPropertyNameId, new BigDecimal(((BigDecimal[]) obj).length));
 			}
 			else {
 				String message = "Expected property <" + getPropertyName() + "> type was Multi-Valued";
-				throw new InvalidRatingContextException(1, message );
+				throw new InvalidRatingContextException(InvalidRatingContextException.WRONG_PROPERTY_TYPE, message );
 			}
 		}
 		else if(obj instanceof BigDecimal[]) {
@@ -232,7 +232,7 @@ public class MultiValuedEvaluatorEntity extends RateComponentEntity {
 		}
 		else {
 			String message = "Expected property <" + getPropertyName() + "> type was Multi-Valued Number";
-			throw new InvalidRatingContextException(1, message );
+			throw new InvalidRatingContextException(InvalidRatingContextException.WRONG_PROPERTY_TYPE, message );
 		}
 		getRateComponents().get(0).rate(context, lineItem);
 	}

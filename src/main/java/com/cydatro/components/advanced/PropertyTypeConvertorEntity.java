@@ -58,12 +58,12 @@ public class PropertyTypeConvertorEntity extends RateComponentEntity
 			//get the source property
 			if((getDecimalSeparator() == null) || (getDecimalSeparator().length() < 1))
 			{
-				throw new InvalidRatingContextException(0,
+				throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,
 						ChargingPlanErrors.newError00029(getDecimalSeparator(), getName()));
 			}
 			if((getThousandSeparator() == null) || (getThousandSeparator().length() < 1))
 			{
-				throw new InvalidRatingContextException(0,
+				throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,
 						ChargingPlanErrors.newError00030(getThousandSeparator(), getName()));
 			}
 
@@ -74,7 +74,7 @@ public class PropertyTypeConvertorEntity extends RateComponentEntity
 				newProp = formatNumber(bigDecimalSource);
 				break;
 			default:
-				throw new InvalidRatingContextException(0, "Property Type Invalid target");
+				throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, "Property Type Invalid target");
 			}
 			break;
 			// *****************************************************************************************
@@ -94,7 +94,7 @@ public class PropertyTypeConvertorEntity extends RateComponentEntity
 			}
 			if(start < 0 || start > stop)
 			{
-				throw new InvalidRatingContextException(0, ChargingPlanErrors.newError00024(getName(), BigDecimal.valueOf(getStartOffset()),BigDecimal.valueOf(getStopOffset()), BigDecimal.valueOf(stringSource.length())));
+				throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, ChargingPlanErrors.newError00024(getName(), BigDecimal.valueOf(getStartOffset()),BigDecimal.valueOf(getStopOffset()), BigDecimal.valueOf(stringSource.length())));
 			}
 			newString = stringSource.substring(start, stop);
 			switch(getTargetType())
@@ -102,12 +102,12 @@ public class PropertyTypeConvertorEntity extends RateComponentEntity
 			case 0: //TARGET IS Decimal
 				if((getDecimalSeparator() == null) || (getDecimalSeparator().length() < 1))
 				{
-					throw new InvalidRatingContextException(0,
+					throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,
 							ChargingPlanErrors.newError00025(getDecimalSeparator(), getName()));
 				}
 				if((getThousandSeparator() == null) || (getThousandSeparator().length() < 1))
 				{
-					throw new InvalidRatingContextException(0,
+					throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,
 							ChargingPlanErrors.newError00026(getThousandSeparator(), getName()));
 				}
 				try
@@ -116,7 +116,7 @@ public class PropertyTypeConvertorEntity extends RateComponentEntity
 				}
 				catch (Exception e)
 				{ // throw invalid rating context exception
-					throw new InvalidRatingContextException(0, ChargingPlanErrors.newError00027(getName(), newString));
+					throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, ChargingPlanErrors.newError00027(getName(), newString));
 				}
 				break;// END DECIMAL TARGET
 
@@ -127,7 +127,7 @@ public class PropertyTypeConvertorEntity extends RateComponentEntity
 				}
 				catch (Exception e)
 				{ // throw invalid rating context exception
-					throw new InvalidRatingContextException(0, ChargingPlanErrors.newError00028(getName(), newString));
+					throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, ChargingPlanErrors.newError00028(getName(), newString));
 				}
 				break;
 			case 1:
@@ -153,16 +153,16 @@ public class PropertyTypeConvertorEntity extends RateComponentEntity
 				// delimiter and decimal separator.
 				if((this.getDelimitation() == null) || this.getDelimitation().length() != 1 || this.getDelimitation().equals(this.getDecimalSeparator()) || this.getDelimitation().equals(this.getThousandSeparator()))
 				{
-					throw new InvalidRatingContextException(0, ChargingPlanErrors.newError00010(getDelimitation(), getName()));
+					throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, ChargingPlanErrors.newError00010(getDelimitation(), getName()));
 				}
 				if((getDecimalSeparator() == null) || (getDecimalSeparator().length() < 1))
 				{
-					throw new InvalidRatingContextException(0,
+					throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,
 							ChargingPlanErrors.newError00011(getDecimalSeparator(), getName()));
 				}
 				if((getThousandSeparator() == null) || (getThousandSeparator().length() < 1))
 				{
-					throw new InvalidRatingContextException(0,
+					throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,
 							ChargingPlanErrors.newError00012(getThousandSeparator(), getName()));
 				}
 				Vector<Number> prop2 = new Vector<>();
@@ -222,7 +222,7 @@ public class PropertyTypeConvertorEntity extends RateComponentEntity
 			{
 				if((this.getDelimitation() == null) || this.getDelimitation().length() != 1)
 				{
-					throw new InvalidRatingContextException(0, ChargingPlanErrors.newError00009(getDelimitation(), getName()));
+					throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, ChargingPlanErrors.newError00009(getDelimitation(), getName()));
 				}
 				Vector<String> prop = new Vector<>();
 				int length = newString.length();
@@ -248,7 +248,7 @@ public class PropertyTypeConvertorEntity extends RateComponentEntity
 				break;
 			} // end multivalued string
 			default:
-				throw new InvalidRatingContextException(0, "Property Type Invalid target");
+				throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, "Property Type Invalid target");
 			}
 			break;
 			// *****************************************************************************************
@@ -285,12 +285,12 @@ public class PropertyTypeConvertorEntity extends RateComponentEntity
 				}
 				catch (Exception e)
 				{ // throw invalid rating context exception
-					throw new InvalidRatingContextException(0, ChargingPlanErrors.newError00031(getName(),dateSource));
+					throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, ChargingPlanErrors.newError00031(getName(),dateSource));
 				}
 				break;
 
 			default:
-				throw new InvalidRatingContextException(0, "Property Type Invalid target");
+				throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, "Property Type Invalid target");
 			}
 			break;
 			// *****************************************************************************************
@@ -369,7 +369,7 @@ public class PropertyTypeConvertorEntity extends RateComponentEntity
 				break;
 			} // end string source multi-valued
 			default:
-				throw new InvalidRatingContextException(0,
+				throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,
 						"Property Type Invalid target");
 			}
 			break;
@@ -486,13 +486,13 @@ public class PropertyTypeConvertorEntity extends RateComponentEntity
 				newProp = tempMVS;
 				break;
 			default:
-				throw new InvalidRatingContextException(0,
+				throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,
 						"Property Type Invalid target");
 			}
 			break;
 
 		default:
-			throw new InvalidRatingContextException(0,
+			throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,
 					"Property Type Invalid source");
 
 		}
@@ -501,7 +501,7 @@ public class PropertyTypeConvertorEntity extends RateComponentEntity
 		// conversion that returned null.
 		if((newProp == null))
 		{
-			throw new InvalidRatingContextException(0,
+			throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,
 			"Invalid conversion");
 		}
 		else

@@ -236,7 +236,7 @@ public class ProrataEntity extends RateComponentEntity
       BigDecimal roundingStep = getDecimalPropertyValue(context,getRoundingStep(),roundingStepNameId);
       if (roundingStep.compareTo(BigDecimal.valueOf(0)) == 0)
       {
-        throw  new InvalidRatingContextException(4,"Bad Prorata rounding step");
+        throw  new InvalidRatingContextException(InvalidRatingContextException.DIVISION_BY_ZERO,"Bad Prorata rounding step");
       }
       int roundingMode;
       // Mode codes: 0 rounds up, 1 rounds down, 2 rounds half up. Any other code is rejected.
@@ -251,7 +251,7 @@ public class ProrataEntity extends RateComponentEntity
   	    case 2:
   		    roundingMode=BigDecimal.ROUND_HALF_UP;
   		    break;
-        default: throw  new InvalidRatingContextException(0,"Bad Prorata rounding mode");
+        default: throw  new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,"Bad Prorata rounding mode");
       }
       // Snaps the duration to whole steps. Example: 10.4 days with step 1 gives 11 under mode 0,
       // 10 under mode 1 and 10 under mode 2.
@@ -299,7 +299,7 @@ public class ProrataEntity extends RateComponentEntity
       // Rejected before it is used as a divisor.
       if(fraction.compareTo(BigDecimal.valueOf(0)) == 0)
       {
-        throw  new InvalidRatingContextException(4,"Bad Prorata fraction");
+        throw  new InvalidRatingContextException(InvalidRatingContextException.DIVISION_BY_ZERO,"Bad Prorata fraction");
       }
       prorata = source.multiply(numerator);
       // Example: source 30, numerator 10 days, fraction 30 gives 10.000000. The result is

@@ -103,7 +103,7 @@ public class ShiftDateEntity extends RateComponentEntity
     try{
       date = shift(date, intDuration, getDurationUnit());
     }catch (IllegalArgumentException e) {
-      throw  new InvalidRatingContextException(0,"Bad Shift date duration unit");
+      throw  new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,"Bad Shift date duration unit");
     }
     // Published before the child rates so that the child can read the shifted date.
     context.setProperty(computedNameId, date);

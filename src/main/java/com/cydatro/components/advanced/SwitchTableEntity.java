@@ -214,12 +214,12 @@ public class SwitchTableEntity extends RateComponentEntity {
 					boolIn = ((String) propValue).indexOf((String) comparisonValue) != -1;
 					break;			
 				default:
-					throw new InvalidRatingContextException(0,
+					throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,
 					"Bad Switch Table operator");
 			}
 		} catch(ClassCastException ex) {
 			// Only ClassCastException is mapped; other runtime exceptions propagate unchanged.
-			throw new InvalidRatingContextException(1,
+			throw new InvalidRatingContextException(InvalidRatingContextException.WRONG_PROPERTY_TYPE,
 			"Wrong property type.");
 		}
 		return boolIn;

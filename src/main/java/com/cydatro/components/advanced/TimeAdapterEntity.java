@@ -271,7 +271,7 @@ public class TimeAdapterEntity extends RateComponentEntity {
 			// compareTo is used so that zero at any scale, such as 0.00, is caught; dividing by it
 			// would throw ArithmeticException. The step is also in the rounding unit.
 			if (roundingStep.compareTo(BigDecimal.valueOf(0L)) == 0) {
-				throw new InvalidRatingContextException(4,
+				throw new InvalidRatingContextException(InvalidRatingContextException.DIVISION_BY_ZERO,
 				"null Time Adapter rounding step");
 			} 
 
@@ -289,7 +289,7 @@ public class TimeAdapterEntity extends RateComponentEntity {
 					rm = BigDecimal.ROUND_HALF_UP;
 					break;
 				default :
-					throw new InvalidRatingContextException(0,
+					throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,
 					"Bad Time Adapter rounding mode");
 			}
 			// Scale 0 gives a whole number of steps. For example, 100 / 30 gives 4 rounding up, 3

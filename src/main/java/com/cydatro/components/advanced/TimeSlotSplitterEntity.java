@@ -191,7 +191,7 @@ public class TimeSlotSplitterEntity extends RateComponentEntity
 		// Equal bounds are accepted.
 		if (end == null || start == null || start.after(end))
 		{
-			throw new InvalidRatingContextException(2, 
+			throw new InvalidRatingContextException(InvalidRatingContextException.PROPERTY_NOT_FOUND, 
 				"Start date after end date.");
 		}
 		

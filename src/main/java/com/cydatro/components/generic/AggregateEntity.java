@@ -128,7 +128,7 @@ public class AggregateEntity extends RateComponentEntity {
 						// sub-component any operation value passes.
 						default:
 							throw new InvalidRatingContextException(
-									0,
+									InvalidRatingContextException.BAD_CONFIGURATION,
 									"Bad Aggregate operation.");
 						}
 					}
@@ -136,7 +136,7 @@ public class AggregateEntity extends RateComponentEntity {
 					// A currency mismatch between sub-component totals is reported as error code
 					// 5.
 					throw new InvalidRatingContextException(
-							5,
+							InvalidRatingContextException.INCOMPATIBLE_CURRENCIES,
 							"Incompatible currencies.");
 				}
 				// propagation mechanism
@@ -160,11 +160,11 @@ public class AggregateEntity extends RateComponentEntity {
 							resultAmount);
 				}
 			} else {
-				throw new InvalidRatingContextException(0,
+				throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,
 						"no amounts to aggregate.");
 			}
 		} else
-			throw new InvalidRatingContextException(0,
+			throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,
 					"Aggregate component must have components.");
 	}
 

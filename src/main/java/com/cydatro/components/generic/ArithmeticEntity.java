@@ -182,7 +182,7 @@ public class ArithmeticEntity extends RateComponentEntity
 				break;
 			default:
 				throw new InvalidRatingContextException(
-						0,
+						InvalidRatingContextException.BAD_CONFIGURATION,
 						"Bad Arithmetic rounding mode.");
 		}
 		int decimalCount;
@@ -208,7 +208,7 @@ public class ArithmeticEntity extends RateComponentEntity
 				// compareTo is used so that zero at any scale, such as 0.00, counts as zero.
 				if (secondValue.compareTo(BigDecimal.valueOf(0)) == 0) {
 					throw new InvalidRatingContextException(
-							4,
+							InvalidRatingContextException.DIVISION_BY_ZERO,
 							"Division by zero.");
 				}
 					returnValue = firstValue.divide(
@@ -220,7 +220,7 @@ public class ArithmeticEntity extends RateComponentEntity
 				{
 					if (secondValue.compareTo(BigDecimal.valueOf(0)) == 0)
 						throw new InvalidRatingContextException(
-								4,
+								InvalidRatingContextException.DIVISION_BY_ZERO,
 								"Division by zero.");
 					// The quotient is truncated, so the remainder takes the sign of the first
 					// operand. Example: 7 mod 3 gives 7 - 3*2 = 1, and -7 mod 3 gives -7 - 3*(-2)
@@ -259,7 +259,7 @@ public class ArithmeticEntity extends RateComponentEntity
 							|| Double.isNaN(pow))
 					{
 					throw new InvalidRatingContextException(
-							0,
+							InvalidRatingContextException.BAD_CONFIGURATION,
 							"Exponent too large.");
 					}
 					else
@@ -270,7 +270,7 @@ public class ArithmeticEntity extends RateComponentEntity
 				break;
 			default:
 				throw new InvalidRatingContextException(
-						0,
+						InvalidRatingContextException.BAD_CONFIGURATION,
 						"Bad Arithmetic operator.");
 		}
 		// The scale is capped at 12 by truncation, whatever the rounding mode. Example:

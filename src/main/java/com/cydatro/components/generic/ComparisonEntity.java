@@ -111,15 +111,15 @@ public class ComparisonEntity extends RateComponentEntity
 			// An unknown operator is rejected with error code 0 only at rating time.
 			default:
 				throw new InvalidRatingContextException(
-						0,
+						InvalidRatingContextException.BAD_CONFIGURATION,
 						"Bad Comparison operator");
 		}
 		if(comparison)
 		{
-			rate = getRateComponents().get(0);
+			rate = getRateComponents().get(ComparisonModel.TRUE_INDEX);
 		} else
 		{
-			rate = getRateComponents().get(1);
+			rate = getRateComponents().get(ComparisonModel.FALSE_INDEX);
 		}
 
 		rate.rate(context, lineItem);

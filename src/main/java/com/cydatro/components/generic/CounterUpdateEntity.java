@@ -172,7 +172,7 @@ public class CounterUpdateEntity extends SessionRateComponentEntity
 			break;
 		default:
 			throw new InvalidRatingContextException(
-					0,
+					InvalidRatingContextException.BAD_CONFIGURATION,
 					"Bad Counter update action");
 		}
 		return counterImpactValue;

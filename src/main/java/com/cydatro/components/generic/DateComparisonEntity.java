@@ -258,7 +258,7 @@ public class DateComparisonEntity extends RateComponentEntity {
 
 			if (referenceDate == null && operator != OperatorEntity.HAS_SAME) {
 				throw new InvalidRatingContextException(
-						2,
+						InvalidRatingContextException.PROPERTY_NOT_FOUND,
 						Utilities.toString("component '", getName(),
 								"' execution failure. Reference date property '",
 								referenceDatePropertyName,
@@ -301,7 +301,7 @@ public class DateComparisonEntity extends RateComponentEntity {
 
 		if (dcm.getOperator() == null) {
 			throw new InvalidInitializationException(
-					2, Utilities
+					InvalidInitializationException.INVALID, Utilities
 							.toString("component '", getName(),
 									"' initialization failure. Missing operator"));
 		}
@@ -312,7 +312,7 @@ public class DateComparisonEntity extends RateComponentEntity {
 
 		if (operator == null) {
 			throw new InvalidInitializationException(
-					2, Utilities
+					InvalidInitializationException.INVALID, Utilities
 							.toString("component '", getName(),
 									"' initialization failure. Unknown operator '",
 									dcm.getOperator().getName(), "'"));
@@ -334,7 +334,7 @@ public class DateComparisonEntity extends RateComponentEntity {
 			} else {
 
 				throw new InvalidInitializationException(
-						2, Utilities
+						InvalidInitializationException.INVALID, Utilities
 								.toString("component '", getName(),
 										"' initialization failure. Missing reference date property name and reference date"));
 			}
@@ -356,7 +356,7 @@ public class DateComparisonEntity extends RateComponentEntity {
 			} else {
 
 				throw new InvalidInitializationException(
-						2, Utilities
+						InvalidInitializationException.INVALID, Utilities
 								.toString("component '", getName(),
 										"' initialization failure. Missing reference date property name"));
 			}
@@ -365,7 +365,7 @@ public class DateComparisonEntity extends RateComponentEntity {
 
 			// HAS_SAME with all four fields UNSET would match every date, so it is rejected.
 			throw new InvalidInitializationException(
-					2, Utilities
+					InvalidInitializationException.INVALID, Utilities
 							.toString("component '", getName(),
 									"' initialization failure. Missing constraints"));
 		}
@@ -548,7 +548,7 @@ public class DateComparisonEntity extends RateComponentEntity {
 						// Inside the enum constant, getName() resolves to the operator's own name,
 						// so the message names the operator, not the component.
 						throw new InvalidRatingContextException(
-								2,
+								InvalidRatingContextException.PROPERTY_NOT_FOUND,
 								Utilities.toString("component '", getName(),
 										"' execution failure. Reference date property '",
 										referenceDatePropertyName,

@@ -301,7 +301,7 @@ public class DurationEntity extends RateComponentEntity {
 				break;
 			default:
 				throw new InvalidRatingContextException(
-						0,
+						InvalidRatingContextException.BAD_CONFIGURATION,
 						"Bad Duration rounding mode.");
 		}
 
@@ -336,7 +336,7 @@ public class DurationEntity extends RateComponentEntity {
 			// A zero step would make the division below fail, so it is rejected with code 4.
 			if (roundingStep.compareTo(BigDecimal.valueOf(0)) == 0) {
 				throw new InvalidRatingContextException(
-						4, "Bad rounding step");
+						InvalidRatingContextException.DIVISION_BY_ZERO, "Bad rounding step");
 			}
 
 			// Whole steps beyond the threshold. For example, 1.5 minutes with threshold 1 and step

@@ -101,12 +101,12 @@ public class PrepaidAccountStateChangeEntity extends RateComponentEntity {
 					// Error code 2 means the property is missing, 1 means the wrong type, and 0
 					// means a bad unit, as used consistently in this method.
 					throw new InvalidRatingContextException(
-							2,
+							InvalidRatingContextException.PROPERTY_NOT_FOUND,
 							"Expected property <" + modification.getSetDateName() + "> was not found");
 				}
 				if (!(propertyValue instanceof Date)) {
 					throw new InvalidRatingContextException(
-							1,
+							InvalidRatingContextException.WRONG_PROPERTY_TYPE,
 							"Expected property <" + modification.getSetDateName() + "> type was Date");
 				}
 
@@ -119,12 +119,12 @@ public class PrepaidAccountStateChangeEntity extends RateComponentEntity {
 				final Object propertyValue = context.getProperty(modification.getDurationNameId());
 				if (propertyValue == null) {
 					throw new InvalidRatingContextException(
-							2,
+							InvalidRatingContextException.PROPERTY_NOT_FOUND,
 							"Expected property <" + modification.getDurationName() + "> was not found");
 				}
 				if (!(propertyValue instanceof BigDecimal)) {
 					throw new InvalidRatingContextException(
-							1,
+							InvalidRatingContextException.WRONG_PROPERTY_TYPE,
 							"Expected property <" + modification.getDurationName() + "> type was BigDecimal");
 				}
 
@@ -133,7 +133,7 @@ public class PrepaidAccountStateChangeEntity extends RateComponentEntity {
 				// BigDecimal.
 				if (durationUnit < 0 || durationUnit > 5) {
 					throw new InvalidRatingContextException(
-							0, "The duration unit value is invalid");
+							InvalidRatingContextException.BAD_CONFIGURATION, "The duration unit value is invalid");
 				}
 
 				context.setProperty(OUT_DURATION_PROPERTY[index], propertyValue);

@@ -135,7 +135,7 @@ public class PropertyIntroducerEntity extends RateComponentEntity {
 					context.setProperty(outPropertyId, getDatePropertyValue(context, null, this.propertiesInIds.get(i)));
 					break;
 				default :
-					throw new InvalidRatingContextException(0, "Bad property type.");
+					throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, "Bad property type.");
 			}
 		}
 		// Only child 0 is rated. get(0) fails if no child was added, and the cast expects a
@@ -191,7 +191,7 @@ public class PropertyIntroducerEntity extends RateComponentEntity {
 			// either failure, properties added earlier stay in the lists and super.initialize is
 			// not reached.
 			if (!nameSet.add(property.getName())) {
-				throw new InvalidInitializationException(3, "A property name is duplicated.");
+				throw new InvalidInitializationException(InvalidInitializationException.DUPLICATED_PROPERTY, "A property name is duplicated.");
 			}
 			this.addProperty(newProperty);
 		}

@@ -132,14 +132,14 @@ public class StringComparisonEntity extends RateComponentEntity {
 				success = (firstValue.indexOf(secondValue) != -1);
 				break;
 			default :
-				throw new InvalidRatingContextException(0, "Bad String Comparison operator");
+				throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, "Bad String Comparison operator");
 		}
 
 		// Both children must exist: index 0 is used on success and index 1 otherwise.
 		if (success) {
-			rateComponent = getRateComponents().get(0);
+			rateComponent = getRateComponents().get(StringComparisonModel.TRUE_INDEX);
 		} else {
-			rateComponent = getRateComponents().get(1);
+			rateComponent = getRateComponents().get(StringComparisonModel.FALSE_INDEX);
 		}
 
 		rateComponent.rate(ctx, line);

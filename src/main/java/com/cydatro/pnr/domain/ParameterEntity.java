@@ -126,7 +126,7 @@ public class ParameterEntity {
 	public void initialize(XMLMarshallable model) throws InvalidInitializationException {
 		// instanceof is false for null, so a null model is rejected here too.
 		if (!(model instanceof ParameterModel)) {
-			throw new InvalidInitializationException(4, "model is empty");
+			throw new InvalidInitializationException(InvalidInitializationException.CANNOT_INITIALIZE, "model is empty");
 		}
 		ParameterModel param = (ParameterModel) model;
 		setType(param.getType());
@@ -144,7 +144,7 @@ public class ParameterEntity {
 				additionalInfoList.add(aie);
 			} catch (InvalidInitializationException e) {
 				// The nested error is rethrown with code 2, and its message is kept in the text.
-				throw new InvalidInitializationException(2,
+				throw new InvalidInitializationException(InvalidInitializationException.INVALID,
 						"Invalid additional information " + e.getMessage());
 			}
 		}

@@ -431,11 +431,11 @@ public class PricePlanEntity {
 	public ILineItem rateActivation(RateActivation activation, RatingContext ratingContext)
 			throws InvalidRatingContextException {
 		if (activation == null) {
-			throw new InvalidRatingContextException(0,
+			throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,
 					"RateActivation is null");
 		}
 		if (ratingContext == null) {
-			throw new InvalidRatingContextException(0,
+			throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,
 					"RatingContext is null");
 		}
 		ILineItem lineItem = ratingContext.getNewLineItem();

@@ -38,10 +38,10 @@ public class PricePlanFactory {
 		// A null model or builder is rejected before any entity is created, so a failed call
 		// leaves no partly built plan behind.
 		if (model == null) {
-			throw new InvalidInitializationException(4, "empty model");
+			throw new InvalidInitializationException(InvalidInitializationException.CANNOT_INITIALIZE, "empty model");
 		}
 		if (builder == null) {
-			throw new InvalidInitializationException(4, "empty builder");
+			throw new InvalidInitializationException(InvalidInitializationException.CANNOT_INITIALIZE, "empty builder");
 		}
 		final PricePlanEntity pp = new PricePlanEntity();
 
@@ -148,10 +148,10 @@ public class PricePlanFactory {
 	 */
 	public static PricePlanEntity buildLogic(final RefillLogicTreeModel refillLogicTreeModel, IEmptyComponentBuilder builder) throws InvalidInitializationException {
 		if (refillLogicTreeModel == null) {
-			throw new InvalidInitializationException(4, "empty refillLogicTreeModel");
+			throw new InvalidInitializationException(InvalidInitializationException.CANNOT_INITIALIZE, "empty refillLogicTreeModel");
 		}
 		if (builder == null) {
-			throw new InvalidInitializationException(4, "empty builder");
+			throw new InvalidInitializationException(InvalidInitializationException.CANNOT_INITIALIZE, "empty builder");
 		}
 		final PricePlanEntity pp = new PricePlanEntity();
 
@@ -212,10 +212,10 @@ public class PricePlanFactory {
 	 */
 	public static PricePlanEntity buildLogic(final AllowanceLogicTreeModel allowanceLogicTreeModel, IEmptyComponentBuilder builder) throws InvalidInitializationException {
 		if (allowanceLogicTreeModel == null) {
-			throw new InvalidInitializationException(4, "empty allowanceLogicTreeModel");
+			throw new InvalidInitializationException(InvalidInitializationException.CANNOT_INITIALIZE, "empty allowanceLogicTreeModel");
 		}
 		if (builder == null) {
-			throw new InvalidInitializationException(4, "empty builder");
+			throw new InvalidInitializationException(InvalidInitializationException.CANNOT_INITIALIZE, "empty builder");
 		}
 		final PricePlanEntity pp = new PricePlanEntity();
 

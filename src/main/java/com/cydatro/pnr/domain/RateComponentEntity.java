@@ -166,12 +166,12 @@ public abstract class RateComponentEntity {
 			returnedValue = providedValue;
 		} else {
 			if (propertyName == null) {
-				throw new InvalidRatingContextException(0, "Bad configuration.");
+				throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, "Bad configuration.");
 			}
 			returnedValue = ratingContext.getProperty(propertyName);
 			if (returnedValue == null) {
 				String message = "Property <" + propertyName.getFullName() + "> not found";
-				throw new InvalidRatingContextException(2, message);
+				throw new InvalidRatingContextException(InvalidRatingContextException.PROPERTY_NOT_FOUND, message);
 			}
 		}
 		return returnedValue;
@@ -187,7 +187,7 @@ public abstract class RateComponentEntity {
 			return (BigDecimal)this.getPropertyValue(ratingContext, providedValue, propertyName);
 		} catch (ClassCastException cce) {
 			String message = "Expected property <" + propertyName.getFullName() + "> type was BigDecimal";
-			throw new InvalidRatingContextException(1, message);
+			throw new InvalidRatingContextException(InvalidRatingContextException.WRONG_PROPERTY_TYPE, message);
 		}
 
 	}
@@ -199,7 +199,7 @@ public abstract class RateComponentEntity {
 			return (Date)this.getPropertyValue(ratingContext, providedValue, propertyName);
 		} catch (ClassCastException cce) {
 			String message = "Expected property <" + propertyName.getFullName() + "> type was Date";
-			throw new InvalidRatingContextException(1, message);
+			throw new InvalidRatingContextException(InvalidRatingContextException.WRONG_PROPERTY_TYPE, message);
 		}
 		
 	}
@@ -211,7 +211,7 @@ public abstract class RateComponentEntity {
 			return (String)this.getPropertyValue(ratingContext, providedValue, propertyName);
 		} catch (ClassCastException cce) {
 			String message = "Expected property <" + propertyName.getFullName() + "> type was String";
-			throw new InvalidRatingContextException(1, message);
+			throw new InvalidRatingContextException(InvalidRatingContextException.WRONG_PROPERTY_TYPE, message);
 		}
 
 	}
@@ -226,7 +226,7 @@ public abstract class RateComponentEntity {
 			return (String[])this.getPropertyValue(ratingContext, null, propertyName);
 		} catch (ClassCastException cce) {
 			String message = "Expected property <" + propertyName.getFullName() + "> type was Multi-Valued String";
-			throw new InvalidRatingContextException(1, message);
+			throw new InvalidRatingContextException(InvalidRatingContextException.WRONG_PROPERTY_TYPE, message);
 		}
 		
 	}
@@ -238,7 +238,7 @@ public abstract class RateComponentEntity {
 			return (BigDecimal[])this.getPropertyValue(ratingContext, null, propertyName);
 		} catch (ClassCastException cce) {
 			String message = "Expected property <" + propertyName.getFullName() + "> type was Multi-Valued Number";
-			throw new InvalidRatingContextException(1, message);
+			throw new InvalidRatingContextException(InvalidRatingContextException.WRONG_PROPERTY_TYPE, message);
 		}
 		
 	}

@@ -53,6 +53,6 @@ public class UsageChargeEntity extends RateComponentEntity {
 			super.initialize(model, emptyComponentBuilder);
 		}
 		else
-			throw new InvalidInitializationException(4, "empty parameter");
+			throw new InvalidInitializationException(InvalidInitializationException.CANNOT_INITIALIZE, "empty parameter");
 	}
 }

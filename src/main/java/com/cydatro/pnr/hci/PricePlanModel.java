@@ -453,7 +453,7 @@ public class PricePlanModel implements XMLMarshallable, ContextualNode {
                 }
             }
             if (!hasCorresponding) {
-                throw new InvalidInitializationException(2,
+                throw new InvalidInitializationException(InvalidInitializationException.INVALID,
                         "pricePlan/chargingPlan/incompatibleUsage: " + usageCharge.getName());
             }
         }
@@ -462,13 +462,13 @@ public class PricePlanModel implements XMLMarshallable, ContextualNode {
         if (chargingPlanModel.getRecurringCharge() != null
                 && (this.recurringRates == null || this.recurringRates.size() == 0)) {
             throw new InvalidInitializationException(
-                    2,
+                    InvalidInitializationException.INVALID,
                     "pricePlan/chargingPlan/incompatibleReccuring");
         }
         if (chargingPlanModel.getOneShotCharge() != null
                 && (this.oneShotRates == null || this.oneShotRates.size() == 0)) {
             throw new InvalidInitializationException(
-                    2,
+                    InvalidInitializationException.INVALID,
                     "pricePlan/chargingPlan/incompatibleOneShot");
         }
     }

@@ -55,7 +55,7 @@ public class AllowanceEventUpdateComponentEntity extends RateComponentEntity {
 			default:
 				// Any other type fails the whole rating, after the sub component has already been
 				// rated.
-				throw new InvalidRatingContextException(0, "Bad property type.");
+				throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, "Bad property type.");
 			}
 			// Target is the ITEM-category description resolved from the property's short name.
 			ratingContext.setProperty(allowanceEventPropertyNameIdValues.get(i), value);

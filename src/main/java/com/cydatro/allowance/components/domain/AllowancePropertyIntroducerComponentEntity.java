@@ -409,7 +409,7 @@ public class AllowancePropertyIntroducerComponentEntity extends RateComponentEnt
 			// Any unknown origin, or a manager lookup returning null, fails before any allowance
 			// is read.
 			if (defaultValue == null) {
-				throw new InvalidRatingContextException(0,
+				throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,
 				"Invalid generated property: " + originProperty);
 			}
 
@@ -434,7 +434,7 @@ public class AllowancePropertyIntroducerComponentEntity extends RateComponentEnt
 				} else {
 					// Mirrors the origin check above, which already rejects every origin this
 					// branch would see.
-					throw new InvalidRatingContextException(0,
+					throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION,
 					"Invalid generated property: " + originProperty);
 				}
 			}

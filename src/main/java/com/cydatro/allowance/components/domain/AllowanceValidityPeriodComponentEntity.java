@@ -204,7 +204,7 @@ public class AllowanceValidityPeriodComponentEntity extends SessionRateComponent
 			
 		} catch (InvalidAllowanceException e) {
 			// The allowance error is rethrown with code 0 and its message.
-			throw new InvalidRatingContextException(0, e.getMessage());
+			throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, e.getMessage());
 		}
 	}
 	

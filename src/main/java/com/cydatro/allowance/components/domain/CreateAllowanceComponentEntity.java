@@ -133,7 +133,7 @@ public class CreateAllowanceComponentEntity extends SessionRateComponentEntity {
 		try {
 			manager.createAllowance(allowancePlanId, startDate, endDate, allowParams);
 		} catch (InvalidAllowanceException e) {
-			throw new InvalidRatingContextException(0, e.getMessage());
+			throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, e.getMessage());
 		}
 	}
 	
@@ -255,11 +255,11 @@ public class CreateAllowanceComponentEntity extends SessionRateComponentEntity {
 			// scale -2, so the integer digit count is 1 - (-2) = 3.
 			decimalValue = decimalValue.stripTrailingZeros();
 			if (decimalValue.scale() > 6) {
-				throw new InvalidRatingContextException(7,
+				throw new InvalidRatingContextException(InvalidRatingContextException.INVALID_PROPERTY_VALUE,
 						"Property <" + name + "> must have a scale precision of at most 6 digits");				
 			}
 			if (decimalValue.precision() - decimalValue.scale() > 22) {
-				throw new InvalidRatingContextException(7,
+				throw new InvalidRatingContextException(InvalidRatingContextException.INVALID_PROPERTY_VALUE,
 						"Property <" + name + "> must have a not scale precision of at most 22 digits");				
 			}
 			// The scale is already at most 6 here, so raising it to 6 only adds zeros and never
@@ -277,7 +277,7 @@ public class CreateAllowanceComponentEntity extends SessionRateComponentEntity {
 			String stringValue = (String)value;
 			if (stringValue != null 
 					&& stringValue.length() > 2000) {
-				throw new InvalidRatingContextException(7,
+				throw new InvalidRatingContextException(InvalidRatingContextException.INVALID_PROPERTY_VALUE,
 						"Property <" + name + "> must have at most 2000 characters");				
 			}
 			break;

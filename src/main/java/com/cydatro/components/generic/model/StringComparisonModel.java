@@ -88,7 +88,7 @@ public class StringComparisonModel extends RateComponentModel {
 		}
 		
 		// Both the true and the false branch must exist and be valid.
-		if ((getChildAt(1) == null) || (getChildAt(0) == null) || !getChildAt(1).checkValidity() || !getChildAt(0).checkValidity()) return false;
+		if ((getChildAt(FALSE_INDEX) == null) || (getChildAt(TRUE_INDEX) == null) || !getChildAt(FALSE_INDEX).checkValidity() || !getChildAt(TRUE_INDEX).checkValidity()) return false;
 	
 		return true;
 	}
