@@ -257,12 +257,7 @@ public class DateComparisonEntity extends RateComponentEntity {
 					null, referenceDatePropertyNameId);
 
 			if (referenceDate == null && operator != OperatorEntity.HAS_SAME) {
-				throw new InvalidRatingContextException(
-						InvalidRatingContextException.PROPERTY_NOT_FOUND,
-						Utilities.toString("component '", getName(),
-								"' execution failure. Reference date property '",
-								referenceDatePropertyName,
-								"' not found."));
+				throw referenceDateNotFound(getName(), referenceDatePropertyName);
 			}
 
 		} else {
@@ -437,6 +432,20 @@ public class DateComparisonEntity extends RateComponentEntity {
 	}
 
 	/**
+	 * The error for a reference date property missing from the rating context, naming the given
+	 * component or operator.
+	 */
+	private static InvalidRatingContextException referenceDateNotFound(String name,
+			String referenceDatePropertyName) {
+		return new InvalidRatingContextException(
+				InvalidRatingContextException.PROPERTY_NOT_FOUND,
+				Utilities.toString("component '", name,
+						"' execution failure. Reference date property '",
+						referenceDatePropertyName,
+						"' not found."));
+	}
+
+	/**
 	 * Inverse lookup of exportOperator. A null model operator maps to HAS_SAME.
 	 */
 	private final OperatorEntity initializeOperator(
@@ -547,12 +556,7 @@ public class DateComparisonEntity extends RateComponentEntity {
 					if (referenceValue == DateComparisonModel.UNSET) {
 						// Inside the enum constant, getName() resolves to the operator's own name,
 						// so the message names the operator, not the component.
-						throw new InvalidRatingContextException(
-								InvalidRatingContextException.PROPERTY_NOT_FOUND,
-								Utilities.toString("component '", getName(),
-										"' execution failure. Reference date property '",
-										referenceDatePropertyName,
-										"' not found."));
+						throw referenceDateNotFound(getName(), referenceDatePropertyName);
 					}
 
 					return source == referenceValue;
