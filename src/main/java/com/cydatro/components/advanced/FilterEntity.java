@@ -113,15 +113,7 @@ public class FilterEntity extends RateComponentEntity {
 				if ((regex == null) || regex.equals("")) {
 					throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, "Invalid regex");
 				}
-				if (!this.compiledRegex.containsKey(regex)) {
-					try {
-						final Pattern p = Pattern.compile(regex);
-						compiledRegex.put(regex, p);	
-					} 
-					catch (PatternSyntaxException ex) {
-						throw new InvalidRatingContextException(InvalidRatingContextException.BAD_CONFIGURATION, "Invalid regex");
-					}
-				}
+				getPattern(regex);
 			}
 		}
 		
