@@ -257,14 +257,13 @@ public class AllowanceEventComponentEntity extends RateComponentEntity {
 			// Rollback needs a monitored value still above zero, so all-or-nothing has no effect
 			// without a monitored property. The event is rebuilt from the context so the outputs
 			// carry the values from before any authorization.
+			openTransaction = null;
 			if (this.allOrNothing && (monitoredPropertyValue != null) && (monitoredPropertyValue.compareTo(BigDecimal.ZERO) > 0)) {
 				// consume nothing
-				openTransaction = null;
 				allowanceContextMgr.rollback();
 				allowanceEvent = this.buildChargeableItem(ratingContext);
 				updateRatingContextWithOuputProperties(ratingContext, allowanceEvent);
 			} else {
-				openTransaction = null;
 				allowanceContextMgr.commit();
 				updateRatingContextWithOuputProperties(ratingContext, authorizedEvent);
 			}
